@@ -1,0 +1,163 @@
+package com.lantevo.finder.director.v3;
+
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.e;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.a.b.a.k;
+import com.a.b.a.l;
+import com.a.b.m;
+import com.a.b.n;
+import com.a.b.s;
+import com.a.b.t;
+import com.google.android.gms.analytics.HitBuilders;
+import com.lantevo.finder.director.App;
+import com.lantevo.finder.director.R;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityFeedback extends e {
+    EditText authorField;
+    EditText messageField;
+    FloatingActionButton sendButton;
+
+    /**
+     * Reads both fields only at click time, so it works even though it is created before onCreate
+     * assigns them.
+     */
+    View.OnClickListener sendClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick (View v) {
+            try {
+                m netQueue = l.a(App.getInstance());
+
+                // The JSON text is fixed here, so later edits to the fields do not change what is
+                // sent.
+                JSONObject jsonBody = new JSONObject();
+                jsonBody.put("feedback", messageField.getText());
+                jsonBody.put("author", authorField.getText());
+                final String requestBody = jsonBody.toString();
+                String url = "https://satfinder-app.example/satfinder/feedback.php";
+                k sr = new k(1, // post method
+                        url, new n.b<String>() {
+                    @Override
+                    public void a (String response) {
+                        // Any failure in tracking or the toast is swallowed, so a late reply
+                        // cannot crash the app.
+                        try {
+                            // Callbacks use the application context because this activity has
+                            // already finished by the time a reply arrives.
+                            App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
+                                    .setCategory("rate us events")
+                                    .setAction("NET")
+                                    .setLabel("feedback has sent")
+                                    .build());
+
+                            Toast.makeText(App.getInstance(), R.string.thank_you, Toast.LENGTH_LONG)
+                                    .show();
+                        } catch (Exception e) { /*ignore*/ }
+                    }
+                }, new n.a() {
+                    @Override
+                    public void a (s error) {
+                        try {
+                            App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
+                                    .setCategory("rate us events")
+                                    .setAction("NET")
+                                    .setLabel(error.getMessage())
+                                    .build());
+
+                            Toast.makeText(App.getInstance(), R.string.rate_error_sending_report, Toast.LENGTH_LONG)
+                                    .show();
+                        } catch (Exception e) { /*ignore*/ }
+                    }
+                }) {
+
+                    @Override
+                    public String n () {
+                        return "application/json; charset=utf-8";
+                    }
+
+                    @Override
+                    public byte[] o () {
+                        try {
+                            // UTF-8 is always available on Java platforms, so the catch below
+                            // should not run; the bytes match the charset named in n().
+                            return requestBody == null ? null : requestBody.getBytes("utf-8");
+                        } catch (UnsupportedEncodingException uee) {
+                            t.d("Unsupported Encoding while trying to get the bytes of %s using %s",  requestBody, "utf-8");
+                            return null;
+                        }
+                    }
+                };
+                // The request is only queued; the screen closes right after without waiting, and
+                // the callbacks report the outcome.
+                netQueue.a(sr);
+
+                App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("rate us events")
+                        .setAction("HIT")
+                        .setLabel("dislike - send feedback")
+                        .build());
+
+                finish();
+            } catch (JSONException e) {
+                // On a JSON error nothing is queued and the activity stays open, so the user can
+                // try again.
+                App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("rate us events")
+                        .setAction("NET")
+                        .setLabel(e.getMessage())
+                        .build());
+
+                Toast.makeText(App.getInstance(), R.string.json_error, Toast.LENGTH_LONG)
+                        .show();
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed () {
+        super.onBackPressed();
+
+        // Leaving with back logs that no feedback was given; sending calls finish(), which does
+        // not pass through here.
+        App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("rate us events")
+                .setAction("HIT")
+                .setLabel("dislike - no comments")
+                .build());
+    }
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.feedback);
+
+        authorField = (EditText)findViewById(R.id.edit_from);
+        messageField = (EditText)findViewById(R.id.edit_message);
+        sendButton = (FloatingActionButton)findViewById(R.id.fab);
+
+        android.support.v7.app.a actionBar = f();
+        if (actionBar != null) {
+            actionBar.b();
+        }
+
+        sendButton.setOnClickListener(sendClickListener);
+    }
+
+    @Override
+    protected void onResume () {
+        super.onResume();
+        // Set on every resume so hits after returning to this screen are attributed to it.
+        App.getInstance().getTracker().setScreenName(this.getClass().getSimpleName());
+    }
+}
