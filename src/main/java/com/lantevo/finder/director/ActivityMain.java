@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -38,11 +38,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.a.l;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -61,7 +62,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityMain extends e implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class ActivityMain extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private boolean servicesUnavailable = false;
     private Context context;
@@ -69,7 +70,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     private NavigationDrawerFragment drawerFragment;
     private AdView adView;
     private MapFragment fragmentMap;
-    private com.a.a.a.a billingService; // google in app billing service
+    private IInAppBillingService billingService; // google in app billing service
     private boolean adClosed = false;
 
 
@@ -123,7 +124,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.a.a.a.a.a_2.a(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
             checkPurchases(null);
         }
     };
@@ -163,7 +164,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
 
         try {
 
-            Bundle buyIntentBundle = billingService.a(3, getPackageName(), "ad_free", "inapp", "");
+            Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), "ad_free", "inapp", "");
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             startIntentSenderForResult(
                     pendingIntent.getIntentSender(),
@@ -211,7 +212,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
                     querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 
                     try {
-                        Bundle skuDetails = billingService.a(3, getPackageName(), "inapp", querySkus);
+                        Bundle skuDetails = billingService.getSkuDetails(3, getPackageName(), "inapp", querySkus);
                         int response = skuDetails.getInt("RESPONSE_CODE");
 
                         if (response == 0) {
@@ -244,12 +245,12 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     private void setSatellite(final Satellite sat) {
         AppSettings.getInstance2().setSatName(sat.getName());
         try {
-            AppSettings.getInstance2().setSatPosition(sat.getPosition());
+            AppSettings.getInstance2().setSatPosition(sat.getLongitude());
         } catch (Exception e) {
             App.getInstance().getTracker()
                     .send(new HitBuilders.EventBuilder()
                             .setCategory("error")
-                            .setAction("ActivityMain.setSatellite( Satellite " + sat.getPosition() + " )")
+                            .setAction("ActivityMain.setSatellite( Satellite " + sat.getLongitude() + " )")
                             .setLabel(e.getMessage())
                             .build());
         }
@@ -259,13 +260,13 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     }
 
     private void fetchSatellites(String ver) {
-        h jsonObjectRequest =
-                new h(0,
+        JsonObjectRequest jsonObjectRequest =
+                new JsonObjectRequest(0,
                         getString(R.string.artemkaxboy_satellites_ver, ver),
                         (JSONObject) null,
-                        new n.b<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
                                 // update the local satellites list
                                 SatelliteDatabase.updateSatellites(
@@ -274,9 +275,9 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
                                 );
                             }
                         },
-                        new n.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 App.getInstance().getTracker()
                                         .send(new HitBuilders.EventBuilder()
                                                 .setCategory("SatList Update")
@@ -285,7 +286,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
                             }
                         });
 
-        l.a(getApplicationContext()).a(jsonObjectRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest);
     }
 
 
@@ -314,7 +315,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
             @Override
             public void run() {
                 try {
-                    Bundle owned = billingService.a(3, getPackageName(), "inapp", cToken);
+                    Bundle owned = billingService.getPurchases(3, getPackageName(), "inapp", cToken);
                     int response = owned.getInt("RESPONSE_CODE");
                     if (response == 0) {
 
@@ -397,9 +398,9 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     private void initActionBar() {
 
         {
-            android.support.v7.app.a ab = f();
+            android.support.v7.app.ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.a(0.0F);
+                ab.setElevation(0.0F);
             }
         }
 
@@ -410,7 +411,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
         int mode = AppSettings.getInstance2().getAlignMode();
 
         if (mode == 0) {
-            subtitle = AppSettings.getInstance2().getSubtitle();
+            subtitle = AppSettings.getInstance2().getSatName();
         } else if (mode == 1) {
             subtitle = String.format(Locale.getDefault(), "%.2f\u00B0", AppSettings.getInstance2().getDirection());
         }
@@ -418,17 +419,17 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
 
     private void checkVersion() {
         // check at most once a day
-        if ((System.currentTimeMillis() - AppSettings.getInstance2().getLastUpdateCheck()) >= 86400000L) {
-            AppSettings.getInstance2().setLastUpdateCheck(System.currentTimeMillis());
+        if ((System.currentTimeMillis() - AppSettings.getInstance2().getLastUpdate()) >= 86400000L) {
+            AppSettings.getInstance2().setLastUpdate(System.currentTimeMillis());
 
             // form a request
-            k request =
-                    new k(
+            StringRequest request =
+                    new StringRequest(
                             0,
                             getString(R.string.artemkaxboy_satellites),
-                            new n.b<String>() {
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
 
                                     // fetch satellites if the response is a valid version
                                     if (Integer.valueOf(response) >= 2017010101
@@ -437,9 +438,9 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
                                     }
                                 }
                             },
-                            new n.a() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     App.getInstance().getTracker()
                                             .send(new HitBuilders.EventBuilder()
                                                     .setCategory("SatList Update")
@@ -448,15 +449,15 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
                                 }
                             });
 
-            l.a(getApplicationContext()).a(request);
+            Volley.newRequestQueue(getApplicationContext()).add(request);
         }
     }
 
     private void updateActionBar() {
-        android.support.v7.app.a ab = f();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(subtitle);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setSubtitle(subtitle);
         }
     }
 
@@ -464,16 +465,16 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     // dialogs, web, mail, google play
 
     private void showAlignDialog() {
-        new d.a(getContext())
-                .a(R.array.drawer_align_modes, AppSettings.getInstance2().getAlignMode(), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setSingleChoiceItems(R.array.drawer_align_modes, AppSettings.getInstance2().getAlignMode(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setAlignMode(which);
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.drawer_align_mode)
-                .b().show();
+                .setTitle(R.string.drawer_align_mode)
+                .create().show();
     }
 
     private void showSatelliteDialog() {
@@ -507,10 +508,10 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
             }
         });
 
-        final d dialog = new d.a(getContext())
-                .b(v)
-                .a(R.string.drawer_satellite)
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setView(v)
+                .setTitle(R.string.drawer_satellite)
+                .create();
 
         Window window = dialog.getWindow();
         if (window != null) {
@@ -549,21 +550,21 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
         View v = View.inflate(this, R.layout.dialog_direction, null);
         final EditText editText = (EditText) v.findViewById(android.R.id.edit);
 
-        final d dialog = new d.a(getContext())
-                .b(v)
-                .a(R.string.drawer_direction)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() { // ok button callback
+        final AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setView(v)
+                .setTitle(R.string.drawer_direction)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() { // ok button callback
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setDirection(editText.getText().toString());
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() { // cancel button callback
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() { // cancel button callback
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b();
+                .create();
 
         // show dialog with number keyboard
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
@@ -611,21 +612,21 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
                 break;
         }
 
-        new d.a(getContext())
-                .a(R.array.drawer_map_types, which, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setSingleChoiceItems(R.array.drawer_map_types, which, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setMapType(which);
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.drawer_map_type)
-                .b().show();
+                .setTitle(R.string.drawer_map_type)
+                .create().show();
     }
 
     private void toggleCompass() {
-        AppSettings.getInstance2().setShowCompass(!AppSettings.getInstance2().isShowCompass());
-        if (AppSettings.getInstance2().isShowCompass()) {
+        AppSettings.getInstance2().setBearing(!AppSettings.getInstance2().isBearing());
+        if (AppSettings.getInstance2().isBearing()) {
             fragmentMap.updateBearing();
         } else {
             fragmentMap.animateBearing(0.0F);
@@ -634,29 +635,29 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     }
 
     private void showCoordFormatDialog() {
-        new d.a(getContext())
-                .a(R.array.drawer_coord_formats, AppSettings.getInstance2().getCoordFormat(), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setSingleChoiceItems(R.array.drawer_coord_formats, AppSettings.getInstance2().getCoordFormat(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setCoordFormat(which);
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.drawer_coord_format)
-                .b().show();
+                .setTitle(R.string.drawer_coord_format)
+                .create().show();
     }
 
     private void showLengthFormatDialog() {
-        new d.a(getContext())
-                .a(R.array.drawer_length_formats, AppSettings.getInstance2().getLengthFormat(), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setSingleChoiceItems(R.array.drawer_length_formats, AppSettings.getInstance2().getLengthFormat(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setLengthFormat(which);
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.drawer_length_format)
-                .b().show();
+                .setTitle(R.string.drawer_length_format)
+                .create().show();
     }
 
     private void rateUs() {
@@ -677,10 +678,10 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     }
 
     private void showDeveloperDialog() {
-        new d.a(this)
-                .a(R.string.drawer_developer)
-                .b(R.string.drawer_developer_message)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.drawer_developer)
+                .setMessage(R.string.drawer_developer_message)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -689,15 +690,15 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
                         startActivity(Intent.createChooser(emailIntent, "Send email..."));
                     }
                 })
-                .b(android.R.string.no, null)
-                .c();
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
 
     // callbacks
 
     @Override
-    public void onNavigationItemSelected(long id) {
+    public void onNavigationDrawerItemSelected(long id) {
         // drawer item ids
         if (id == 1L) {
             fragmentMap.onMapLongClick2(null);
@@ -734,20 +735,20 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     void requestLocationPermission() {
 
         if (
-                android.support.v4.app.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.app.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
                 ) {
 
-            android.support.v4.app.a.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     4883);
         }
     }
 
     void toggleOption() {
-        AppSettings.getInstance2().setOptionEnabled(!AppSettings.getInstance2().isOptionEnabled());
+        AppSettings.getInstance2().setGpsEnabled(!AppSettings.getInstance2().isGpsEnabled());
         fragmentMap.applySettings();
         drawerFragment.refresh();
     }
@@ -819,11 +820,11 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        drawerFragment = (NavigationDrawerFragment) e().a(R.id.navigation_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
         if (savedInstanceState != null) {
-            fragmentMap = (MapFragment) e().a(savedInstanceState, "mFragmentMap");
+            fragmentMap = (MapFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragmentMap");
             adClosed = savedInstanceState.getBoolean("AD_CLOSED", false);
         }
 
@@ -831,7 +832,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
             fragmentMap = MapFragment.newInstance();
         }
 
-        e().a().a(R.id.container, fragmentMap).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragmentMap).commit();
 
         bindBillingService();
         checkVersion();
@@ -902,7 +903,7 @@ public class ActivityMain extends e implements NavigationDrawerFragment.Navigati
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            e().a(outState, "mFragmentMap", fragmentMap);
+            getSupportFragmentManager().putFragment(outState, "mFragmentMap", fragmentMap);
         } catch (IllegalStateException | NullPointerException ex) {
             Log.v("A##", "fragment isnt ready");
         }

@@ -29,7 +29,7 @@ public class NavigationDrawerFragment extends Fragment {
 	/**
 	 * Helper component that ties the action bar to the navigation drawer.
 	 */
-	private android.support.v7.app.b drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
 	private DrawerLayout drawerLayout;
 
@@ -65,7 +65,7 @@ public class NavigationDrawerFragment extends Fragment {
 			// Only items with adapter id 1, 11, 12 or 13 trigger this drawer layout call; other
 			// ids leave the drawer as it is.
 			if (adapterId == 1 || adapterId == 11 || adapterId == 12 || adapterId == 13) {
-				drawerLayout.i(fragmentContainerView);
+				drawerLayout.closeDrawer(fragmentContainerView);
 			}
 		}
 		// The host receives the adapter's item id, not the list position, so reordering items does
@@ -80,13 +80,13 @@ public class NavigationDrawerFragment extends Fragment {
 	 * Updates the action bar to show the app title.
 	 */
 	private void showGlobalContextActionBar() {
-		android.support.v7.app.a actionBar = getActionBar();
-		actionBar.b(true);
-		actionBar.a(R.string.app_name);
+		android.support.v7.app.ActionBar actionBar = getActionBar();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(R.string.app_name);
 	}
 
-	private android.support.v7.app.a getActionBar() {
-		return ((android.support.v7.app.e) getActivity()).f();
+	private android.support.v7.app.ActionBar getActionBar() {
+		return ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	/**
@@ -108,14 +108,14 @@ public class NavigationDrawerFragment extends Fragment {
 		fragmentContainerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
 
-		android.support.v7.app.a actionBar = getActionBar();
-		actionBar.a(true);
-		actionBar.c(true);
-		drawerToggle = new android.support.v7.app.b(getActivity(), this.drawerLayout,
+		android.support.v7.app.ActionBar actionBar = getActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), this.drawerLayout,
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				// Drawer callbacks can arrive after the fragment is detached, when getActivity()
 				// would return null.
 				if (!isAdded()) return;
@@ -127,14 +127,14 @@ public class NavigationDrawerFragment extends Fragment {
 							.getDefaultSharedPreferences(getActivity());
 					defaultSharedPreferences.edit().putBoolean("navigation_drawer_learned", true).apply();
 				}
-				getActivity().c();
+				getActivity().supportInvalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (!isAdded()) return;
-				getActivity().c();
+				getActivity().supportInvalidateOptionsMenu();
 			}
 		};
 
@@ -142,14 +142,14 @@ public class NavigationDrawerFragment extends Fragment {
 		// Only on a fresh start for a user without the learned flag; a recreated fragment keeps
 		// the drawer state it had.
 		if (!userLearnedDrawer && !fromSavedInstanceState) {
-			this.drawerLayout.h(fragmentContainerView);
+			this.drawerLayout.openDrawer(fragmentContainerView);
 		}
 
 		// Posted so the call runs on a later UI loop pass, after setUp has returned.
 		this.drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});
 
@@ -157,11 +157,11 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	public boolean isDrawerOpen() {
-		return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
 	}
 
 	public void closeDrawer() {
-		drawerLayout.i(fragmentContainerView);
+		drawerLayout.closeDrawer(fragmentContainerView);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// drawerToggle exists only after setUp has run.
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The drawer toggle gets the item first; the superclass handles it only if the toggle
 		// declines.
-		return !!drawerToggle.a(item) || super.onOptionsItemSelected(item);
+		return !!drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -2,17 +2,17 @@ package com.lantevo.finder.director.v3;
 
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.b.a.k;
-import com.a.b.a.l;
-import com.a.b.m;
-import com.a.b.n;
-import com.a.b.s;
-import com.a.b.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.lantevo.finder.director.App;
 import com.lantevo.finder.director.R;
@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityFeedback extends e {
+public class ActivityFeedback extends AppCompatActivity {
     EditText authorField;
     EditText messageField;
     FloatingActionButton sendButton;
@@ -36,7 +36,7 @@ public class ActivityFeedback extends e {
         @Override
         public void onClick (View v) {
             try {
-                m netQueue = l.a(App.getInstance());
+                RequestQueue netQueue = Volley.newRequestQueue(App.getInstance());
 
                 // The JSON text is fixed here, so later edits to the fields do not change what is
                 // sent.
@@ -45,10 +45,10 @@ public class ActivityFeedback extends e {
                 jsonBody.put("author", authorField.getText());
                 final String requestBody = jsonBody.toString();
                 String url = "https://satfinder-app.example/satfinder/feedback.php";
-                k sr = new k(1, // post method
-                        url, new n.b<String>() {
+                StringRequest sr = new StringRequest(1, // post method
+                        url, new Response.Listener<String>() {
                     @Override
-                    public void a (String response) {
+                    public void onResponse (String response) {
                         // Any failure in tracking or the toast is swallowed, so a late reply
                         // cannot crash the app.
                         try {
@@ -64,9 +64,9 @@ public class ActivityFeedback extends e {
                                     .show();
                         } catch (Exception e) { /*ignore*/ }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a (s error) {
+                    public void onErrorResponse (VolleyError error) {
                         try {
                             App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
                                     .setCategory("rate us events")
@@ -81,25 +81,25 @@ public class ActivityFeedback extends e {
                 }) {
 
                     @Override
-                    public String n () {
+                    public String getBodyContentType () {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public byte[] o () {
+                    public byte[] getBody () {
                         try {
                             // UTF-8 is always available on Java platforms, so the catch below
-                            // should not run; the bytes match the charset named in n().
+                            // should not run; the bytes match the charset named in getBodyContentType().
                             return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            t.d("Unsupported Encoding while trying to get the bytes of %s using %s",  requestBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",  requestBody, "utf-8");
                             return null;
                         }
                     }
                 };
                 // The request is only queued; the screen closes right after without waiting, and
                 // the callbacks report the outcome.
-                netQueue.a(sr);
+                netQueue.add(sr);
 
                 App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("rate us events")
@@ -146,9 +146,9 @@ public class ActivityFeedback extends e {
         messageField = (EditText)findViewById(R.id.edit_message);
         sendButton = (FloatingActionButton)findViewById(R.id.fab);
 
-        android.support.v7.app.a actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
 
         sendButton.setOnClickListener(sendClickListener);

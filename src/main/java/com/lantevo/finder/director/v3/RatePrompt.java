@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.lantevo.finder.director.ActivityMain;
@@ -57,9 +57,9 @@ public class RatePrompt {
         // back.
         disableAsking();
 
-        final d alertDialog = new d.a(activity)
-                .a(R.string.tell_us)
-                .b(android.R.string.no,
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.tell_us)
+                .setNegativeButton(android.R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick (DialogInterface dialog, int which) {
@@ -70,7 +70,7 @@ public class RatePrompt {
                                         .build());
                             }
                         })
-                .a(android.R.string.yes,
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick (DialogInterface dialog, int which) {
@@ -81,8 +81,8 @@ public class RatePrompt {
                                 activity.startActivity(intent);
                             }
                         })
-                .a(true)
-                .a(new DialogInterface.OnCancelListener() {
+                .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel (DialogInterface dialogInterface) {
                         App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
@@ -92,7 +92,7 @@ public class RatePrompt {
                                 .build());
                     }
                 })
-                .b();
+                .create();
 
         alertDialog.show();
     }
@@ -102,9 +102,9 @@ public class RatePrompt {
         // As with the feedback prompt, any outcome ends future asking.
         disableAsking();
 
-        new d.a(activity)
-                .a(R.string.ask_play)
-                .b(R.string.no, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.ask_play)
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick (DialogInterface dialog, int which) {
                         App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
@@ -114,7 +114,7 @@ public class RatePrompt {
                                 .build());
                     }
                 })
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick (DialogInterface dialog, int which) {
                         App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
@@ -126,8 +126,8 @@ public class RatePrompt {
                         openPlayStore(activity, label);
                     }
                 })
-                .a(true)
-                .a(new DialogInterface.OnCancelListener() {
+                .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel (DialogInterface dialogInterface) {
                         App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
@@ -137,7 +137,7 @@ public class RatePrompt {
                                 .build());
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -231,9 +231,9 @@ public class RatePrompt {
         }
         final String capturedLabel = label;
 
-        android.support.v7.app.d.a  builder = new d.a(activity)
-                .a(R.string.ask_opinion)
-                .b(R.string.no,
+        android.support.v7.app.AlertDialog.Builder  builder = new AlertDialog.Builder(activity)
+                .setTitle(R.string.ask_opinion)
+                .setNegativeButton(R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick (DialogInterface dialog, int which) {
@@ -242,15 +242,15 @@ public class RatePrompt {
                                 showFeedbackPrompt(activity, capturedLabel);
                             }
                         })
-                .a(R.string.yes,
+                .setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick (DialogInterface dialog, int which) {
                                 showLikePrompt(activity, capturedLabel);
                             }
                         })
-                .a(true)
-                .a(new DialogInterface.OnCancelListener() {
+                .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel (DialogInterface dialogInterface) {
                         App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
@@ -264,7 +264,7 @@ public class RatePrompt {
         // The forced prompt gets no neutral button; only scheduled prompts can be put off.
         if (capturedState > 0) {
             builder
-                    .c(neutralButtonText,
+                    .setNeutralButton(neutralButtonText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick (DialogInterface dialog,
@@ -283,7 +283,7 @@ public class RatePrompt {
                         }
                     });
         }
-        d alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }
