@@ -1,0 +1,75 @@
+package com.lantevo.finder.director;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as a device would and shows what a user sees: run it with
+ * mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LegacyGpsShadowLocationManager.class)
+public class StartExample {
+
+    @Test
+    public void start() throws Exception {
+        Host.connectStore();
+        ActivityMain activity = Host.start().get();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.0304);
+        fix.setLongitude(82.9247);
+        fix.setAccuracy(12);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        System.out.println("Drawer:");
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            DrawerAdapter.Item item = ((DrawerAdapter) drawer.getAdapter()).getItemAt(i);
+            String subtitle = item instanceof DrawerAdapter.TwoLineItem ? " - " + ((DrawerAdapter.TwoLineItem) item).getSubtitle() : "";
+            System.out.println("  " + item.getTitle() + subtitle);
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.onBackPressed(); // the back key closes the drawer that the first start opens
+        for (int frame = 0; frame < 60; frame++) { // the display's frames drive the drawer's slide
+            decor.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+
+        System.out.println("Panel:");
+        int[] panel = {R.id.latitude, R.id.longitude, R.id.accuracy, R.id.distance, R.id.GPS,
+                R.id.azimuth, R.id.magnetic, R.id.current, R.id.elevation, R.id.polarization};
+        for (int id : panel) {
+            System.out.println("  " + activity.getResources().getResourceEntryName(id) + ": "
+                    + ((TextView) activity.findViewById(id)).getText());
+        }
+
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen written to screen.png");
+    }
+}
