@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.android.vending.billing.StoreBillingService;
 
@@ -14,32 +15,58 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.BooleanSupplier;
+
 /** The host's part, as a device does it: permission, the store's billing service, the start. */
 final class Host {
+    static final String BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
 
-    static StoreBillingService connectStore() {
-        Application app = RuntimeEnvironment.getApplication();
-        StoreBillingService store = new StoreBillingService(app);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND")
-                .setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "InAppBillingService"), store);
-        return store;
+    static StoreBillingService store() {
+        return new StoreBillingService(RuntimeEnvironment.getApplication());
     }
 
-    static ActivityController<ActivityMain> start() {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    /** Starts ActivityMain with location granted and the given store bound (null: no store). */
+    static ActivityController<ActivityMain> start(StoreBillingService store) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (store == null) {
+            shadowOf(app).declareActionUnbindable(BILLING_ACTION);
+        } else {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(BILLING_ACTION).setPackage("com.android.vending"),
+                    new ComponentName("com.android.vending", "InAppBillingService"), store);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
+    static ActivityMain start() {
+        return start(store()).get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the drawer row with this item id, as a tap on it does. */
+    static void pick(ActivityMain activity, long itemId) {
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == itemId) {
+                drawer.performItemClick(null, i, itemId);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + itemId);
+    }
+
     /** Volley answers through the main looper: idle it until the condition holds or 10 s pass. */
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         return condition.getAsBoolean();

@@ -31,8 +31,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Host.connectStore();
-        ActivityMain activity = Host.start().get();
+        ActivityMain activity = Host.start();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(55.0304);

@@ -17,8 +17,7 @@ public class StartTest {
 
     @Test
     public void startShowsDrawerMapAndPanel() {
-        Host.connectStore();
-        ActivityMain activity = Host.start().get();
+        ActivityMain activity = Host.start();
 
         ListView drawer = activity.findViewById(R.id.navigation_drawer);
         assertTrue(drawer.getAdapter() instanceof DrawerAdapter);

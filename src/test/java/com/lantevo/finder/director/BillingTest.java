@@ -1,0 +1,109 @@
+package com.lantevo.finder.director;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.vending.billing.StoreBillingService;
+import com.google.android.gms.ads.AdView;
+import com.lantevo.finder.director.v3.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyGpsShadowLocationManager.class)
+public class BillingTest {
+
+    private static ViewGroup bottom(ActivityMain activity) {
+        return activity.findViewById(R.id.bottom);
+    }
+
+    private static boolean hasBuyRow(ActivityMain activity) {
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == 11L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void bannerShownWhenNotBought() {
+        ActivityMain activity = Host.start();
+
+        assertEquals(View.VISIBLE, bottom(activity).getVisibility());
+        assertTrue(bottom(activity).getChildAt(0) instanceof AdView);
+        assertTrue(hasBuyRow(activity));
+    }
+
+    @Test
+    public void bannerComesAfterTenSecondsWithoutStore() {
+        ActivityMain activity = Host.start(null).get();
+        assertEquals(View.GONE, bottom(activity).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(View.VISIBLE, bottom(activity).getVisibility());
+    }
+
+    @Test
+    public void leavingThroughTheAdHidesTheBanner() {
+        ActivityMain activity = Host.start();
+
+        bottom(activity).getChildAt(0).performClick();
+
+        assertEquals(View.GONE, bottom(activity).getVisibility());
+    }
+
+    @Test
+    public void cancelledPurchaseShowsError() {
+        ActivityMain activity = Host.start();
+        Host.pick(activity, 11L);
+        assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+
+        shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
+
+        assertEquals(activity.getString(R.string.ad_purchase_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppSettings.getInstance2().isAdFree());
+        assertEquals(View.VISIBLE, bottom(activity).getVisibility());
+    }
+
+    @Test
+    public void purchaseHidesBannerAndBuyRow() {
+        ActivityMain activity = Host.start();
+        Host.pick(activity, 11L);
+
+        shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_OK, new Intent());
+
+        assertTrue(AppSettings.getInstance2().isAdFree());
+        assertEquals(View.GONE, bottom(activity).getVisibility());
+        assertFalse(hasBuyRow(activity));
+    }
+
+    @Test
+    public void ownedPurchaseMakesTheAppAdFreeAtStart() {
+        StoreBillingService store = Host.store();
+        store.markPurchased("ad_free");
+
+        ActivityMain activity = Host.start(store).get();
+
+        assertTrue(AppSettings.getInstance2().isAdFree());
+        assertEquals(View.GONE, bottom(activity).getVisibility());
+        assertFalse(hasBuyRow(activity));
+    }
+}
