@@ -112,10 +112,11 @@ public class Panel extends LinearLayout {
 				answer = String.format(Locale.getDefault(), "%.5f\u00B0", coord);
 				break;
 			case 1:
-				int mCoord = (int) coord;
-				answer = String.format(Locale.getDefault(), "%d\u00B0%d'%d\"", mCoord,
-						(int) ((coord - mCoord) * 60),
-						(int) (((coord - mCoord) * 3600) % 60));
+				// A negative coordinate carries its sign once, in front: -5.5 gives "-5°30'0"".
+				int mCoord = (int) Math.abs(coord);
+				answer = String.format(Locale.getDefault(), "%s%d\u00B0%d'%d\"", coord < 0 ? "-" : "", mCoord,
+						(int) ((Math.abs(coord) - mCoord) * 60),
+						(int) (((Math.abs(coord) - mCoord) * 3600) % 60));
 				break;
 		}
 		return answer;
