@@ -1,13 +1,7 @@
 package com.lantevo.finder.director;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,14 +27,7 @@ public class StartExample {
     public void start() throws Exception {
         ActivityMain activity = Host.start();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.0304);
-        fix.setLongitude(82.9247);
-        fix.setAccuracy(12);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.fix(activity, 55.0304, 82.9247, 12);
 
         System.out.println("Drawer:");
         ListView drawer = activity.findViewById(R.id.navigation_drawer);
@@ -49,13 +36,8 @@ public class StartExample {
             String subtitle = item instanceof DrawerAdapter.TwoLineItem ? " - " + ((DrawerAdapter.TwoLineItem) item).getSubtitle() : "";
             System.out.println("  " + item.getTitle() + subtitle);
         }
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         activity.onBackPressed(); // the back key closes the drawer that the first start opens
-        for (int frame = 0; frame < 60; frame++) { // the display's frames drive the drawer's slide
-            decor.draw(new Canvas(bitmap));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-        }
+        Host.frames(activity, 1000);
 
         System.out.println("Panel:");
         int[] panel = {R.id.latitude, R.id.longitude, R.id.accuracy, R.id.distance, R.id.GPS,
@@ -65,6 +47,8 @@ public class StartExample {
                     + ((TextView) activity.findViewById(id)).getText());
         }
 
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
