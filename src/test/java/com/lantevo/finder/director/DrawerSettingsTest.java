@@ -1,0 +1,185 @@
+package com.lantevo.finder.director;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.lantevo.finder.director.v3.AppSettings;
+import com.lantevo.finder.director.v3.Satellite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drawer settings, each opened from its row and answered in its dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyGpsShadowLocationManager.class)
+public class DrawerSettingsTest {
+
+    private static String text(ActivityMain activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a row and answers its single-choice dialog. */
+    private static void choose(ActivityMain activity, long row, int choice) {
+        Host.pick(activity, row);
+        dialog().getListView().performItemClick(null, choice, choice);
+        Host.idle();
+    }
+
+    private static boolean hasRow(ActivityMain activity, long id) {
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static GoogleMap map(ActivityMain activity) {
+        MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.fragment_map))
+                .getMapAsync(googleMap -> map[0] = googleMap);
+        Host.idle();
+        return map[0];
+    }
+
+    @Test
+    public void alignModeDirectionSwitchesRowsReadingsAndSubtitle() {
+        ActivityMain activity = Host.start();
+        Host.fix(activity, 55.0304, 82.9247, 12);
+
+        choose(activity, 3L, 1);
+
+        assertEquals(1, AppSettings.getInstance2().getAlignMode());
+        assertTrue(hasRow(activity, 5L));
+        assertFalse(hasRow(activity, 4L));
+        assertEquals("", text(activity, R.id.elevation));
+        assertEquals("0.00°", text(activity, R.id.azimuth));
+        activity.onBackPressed(); // the closed drawer gives the action bar back its subtitle
+        Host.frames(activity, 1000);
+        assertEquals("0.00°", activity.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void satellitePickerSearchesOpensPagesAndSaves() throws Exception {
+        ActivityMain activity = Host.start();
+        Host.fix(activity, 55.0304, 82.9247, 12);
+        Host.pick(activity, 4L);
+        ListView list = dialog().findViewById(android.R.id.list);
+        assertEquals(272, list.getAdapter().getCount());
+
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText("turksat");
+        assertTrue(Host.await(() -> list.getAdapter().getCount() == 3));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Türksat 4B", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Turksat 4B", ((TextView) row.findViewById(R.id.text_found)).getText().toString());
+
+        row.findViewById(android.R.id.icon).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.lyngsat.com/Turksat-4B.html", page.getDataString());
+
+        list.performItemClick(row, 0, 0);
+        Host.idle();
+        assertEquals("Türksat 4B", AppSettings.getInstance2().getSatName());
+        assertEquals(50, AppSettings.getInstance2().getSatPosition(), 0);
+        assertFalse(dialog().isShowing());
+        assertEquals(String.format("%.2f°", new PositionProbe(55.0304, 82.9247, 50).bearing()), text(activity, R.id.azimuth));
+    }
+
+    @Test
+    public void directionIsKeptModulo360AndProjectsTheTarget() {
+        ActivityMain activity = Host.start();
+        Host.fix(activity, 55.0304, 82.9247, 12);
+        choose(activity, 3L, 1);
+
+        Host.pick(activity, 5L);
+        EditText edit = dialog().findViewById(android.R.id.edit);
+        edit.setText("-30");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+
+        assertEquals(330, AppSettings.getInstance2().getDirection(), 0);
+        assertEquals("330.00°", text(activity, R.id.azimuth));
+
+        Host.pick(activity, 5L);
+        edit = dialog().findViewById(android.R.id.edit);
+        edit.setText("725");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.idle();
+        assertEquals(5, AppSettings.getInstance2().getDirection(), 0);
+        assertEquals("5.00°", text(activity, R.id.azimuth));
+    }
+
+    @Test
+    public void mapTypeIsStoredOneToFourAndApplied() {
+        ActivityMain activity = Host.start();
+        assertEquals(4, map(activity).getMapType());
+
+        choose(activity, 6L, 2);
+
+        assertEquals(3, AppSettings.getInstance2().getMapType());
+        assertEquals(3, map(activity).getMapType());
+    }
+
+    @Test
+    public void rotationTurnsTheCameraToTheTargetAndBack() {
+        ActivityMain activity = Host.start();
+        Host.fix(activity, 55.0304, 82.9247, 12);
+
+        Host.pick(activity, 7L);
+        assertTrue(AppSettings.getInstance2().isBearing());
+        assertEquals(215.19, map(activity).getCameraPosition().bearing, 5e-3);
+
+        Host.pick(activity, 7L);
+        assertFalse(AppSettings.getInstance2().isBearing());
+        assertEquals(0, map(activity).getCameraPosition().bearing, 0);
+    }
+
+    @Test
+    public void coordinateAndLengthFormatsChangeThePanel() {
+        ActivityMain activity = Host.start();
+        Host.fix(activity, 55.0304, 82.9247, 12);
+
+        choose(activity, 9L, 1);
+        choose(activity, 10L, 1);
+
+        assertEquals("55°1'49\"", text(activity, R.id.latitude));
+        assertEquals("39.4 ft", text(activity, R.id.accuracy));
+    }
+
+    /** The bearing the panel should show toward a satellite at the given longitude. */
+    private static final class PositionProbe {
+        private final Position position;
+
+        PositionProbe(double latitude, double longitude, double satellite) {
+            position = new Position(latitude, longitude);
+            position.setReference(new Position(satellite, "Sat"));
+        }
+
+        double bearing() {
+            return position.getBearing();
+        }
+    }
+}
