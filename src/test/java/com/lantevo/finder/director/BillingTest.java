@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.google.android.gms.ads.AdView;
@@ -32,23 +31,13 @@ public class BillingTest {
         return activity.findViewById(R.id.bottom);
     }
 
-    private static boolean hasBuyRow(ActivityMain activity) {
-        ListView drawer = activity.findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == 11L) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void bannerShownWhenNotBought() {
         ActivityMain activity = Host.start();
 
         assertEquals(View.VISIBLE, bottom(activity).getVisibility());
         assertTrue(bottom(activity).getChildAt(0) instanceof AdView);
-        assertTrue(hasBuyRow(activity));
+        assertTrue(Host.hasRow(activity, 11L));
     }
 
     @Test
@@ -92,7 +81,7 @@ public class BillingTest {
 
         assertTrue(AppSettings.getInstance2().isAdFree());
         assertEquals(View.GONE, bottom(activity).getVisibility());
-        assertFalse(hasBuyRow(activity));
+        assertFalse(Host.hasRow(activity, 11L));
     }
 
     @Test
@@ -104,6 +93,6 @@ public class BillingTest {
 
         assertTrue(AppSettings.getInstance2().isAdFree());
         assertEquals(View.GONE, bottom(activity).getVisibility());
-        assertFalse(hasBuyRow(activity));
+        assertFalse(Host.hasRow(activity, 11L));
     }
 }

@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.lantevo.finder.director.v3.AppSettings;
 import com.lantevo.finder.director.v3.Satellite;
 
@@ -30,10 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = LegacyGpsShadowLocationManager.class)
 public class DrawerSettingsTest {
 
-    private static String text(ActivityMain activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -45,25 +39,6 @@ public class DrawerSettingsTest {
         Host.idle();
     }
 
-    private static boolean hasRow(ActivityMain activity, long id) {
-        ListView drawer = activity.findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static GoogleMap map(ActivityMain activity) {
-        MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.fragment_map))
-                .getMapAsync(googleMap -> map[0] = googleMap);
-        Host.idle();
-        return map[0];
-    }
-
     @Test
     public void alignModeDirectionSwitchesRowsReadingsAndSubtitle() {
         ActivityMain activity = Host.start();
@@ -72,10 +47,10 @@ public class DrawerSettingsTest {
         choose(activity, 3L, 1);
 
         assertEquals(1, AppSettings.getInstance2().getAlignMode());
-        assertTrue(hasRow(activity, 5L));
-        assertFalse(hasRow(activity, 4L));
-        assertEquals("", text(activity, R.id.elevation));
-        assertEquals("0.00°", text(activity, R.id.azimuth));
+        assertTrue(Host.hasRow(activity, 5L));
+        assertFalse(Host.hasRow(activity, 4L));
+        assertEquals("", Host.text(activity, R.id.elevation));
+        assertEquals("0.00°", Host.text(activity, R.id.azimuth));
         activity.onBackPressed(); // the closed drawer gives the action bar back its subtitle
         Host.frames(activity, 1000);
         assertEquals("0.00°", activity.getSupportActionBar().getSubtitle());
@@ -105,7 +80,7 @@ public class DrawerSettingsTest {
         assertEquals("Türksat 4B", AppSettings.getInstance2().getSatName());
         assertEquals(50, AppSettings.getInstance2().getSatPosition(), 0);
         assertFalse(dialog().isShowing());
-        assertEquals(String.format("%.2f°", new PositionProbe(55.0304, 82.9247, 50).bearing()), text(activity, R.id.azimuth));
+        assertEquals("218.42°", Host.text(activity, R.id.azimuth));
     }
 
     @Test
@@ -121,7 +96,7 @@ public class DrawerSettingsTest {
         Host.idle();
 
         assertEquals(330, AppSettings.getInstance2().getDirection(), 0);
-        assertEquals("330.00°", text(activity, R.id.azimuth));
+        assertEquals("330.00°", Host.text(activity, R.id.azimuth));
 
         Host.pick(activity, 5L);
         edit = dialog().findViewById(android.R.id.edit);
@@ -129,18 +104,18 @@ public class DrawerSettingsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.idle();
         assertEquals(5, AppSettings.getInstance2().getDirection(), 0);
-        assertEquals("5.00°", text(activity, R.id.azimuth));
+        assertEquals("5.00°", Host.text(activity, R.id.azimuth));
     }
 
     @Test
     public void mapTypeIsStoredOneToFourAndApplied() {
         ActivityMain activity = Host.start();
-        assertEquals(4, map(activity).getMapType());
+        assertEquals(4, Host.map(activity).getMapType());
 
         choose(activity, 6L, 2);
 
         assertEquals(3, AppSettings.getInstance2().getMapType());
-        assertEquals(3, map(activity).getMapType());
+        assertEquals(3, Host.map(activity).getMapType());
     }
 
     @Test
@@ -150,11 +125,11 @@ public class DrawerSettingsTest {
 
         Host.pick(activity, 7L);
         assertTrue(AppSettings.getInstance2().isBearing());
-        assertEquals(215.19, map(activity).getCameraPosition().bearing, 5e-3);
+        assertEquals(215.19, Host.map(activity).getCameraPosition().bearing, 5e-3);
 
         Host.pick(activity, 7L);
         assertFalse(AppSettings.getInstance2().isBearing());
-        assertEquals(0, map(activity).getCameraPosition().bearing, 0);
+        assertEquals(0, Host.map(activity).getCameraPosition().bearing, 0);
     }
 
     @Test
@@ -165,21 +140,7 @@ public class DrawerSettingsTest {
         choose(activity, 9L, 1);
         choose(activity, 10L, 1);
 
-        assertEquals("55°1'49\"", text(activity, R.id.latitude));
-        assertEquals("39.4 ft", text(activity, R.id.accuracy));
-    }
-
-    /** The bearing the panel should show toward a satellite at the given longitude. */
-    private static final class PositionProbe {
-        private final Position position;
-
-        PositionProbe(double latitude, double longitude, double satellite) {
-            position = new Position(latitude, longitude);
-            position.setReference(new Position(satellite, "Sat"));
-        }
-
-        double bearing() {
-            return position.getBearing();
-        }
+        assertEquals("55°1'49\"", Host.text(activity, R.id.latitude));
+        assertEquals("39.4 ft", Host.text(activity, R.id.accuracy));
     }
 }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.vending.billing.StoreBillingService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,33 @@ final class Host {
             }
         }
         throw new AssertionError("no drawer row " + itemId);
+    }
+
+    static String text(ActivityMain activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean hasRow(ActivityMain activity, long itemId) {
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static SupportMapFragment mapFragment(ActivityMain activity) {
+        MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.fragment_map);
+    }
+
+    /** The map that the map stand-in hands to the app. */
+    static GoogleMap map(ActivityMain activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        mapFragment(activity).getMapAsync(googleMap -> map[0] = googleMap);
+        idle();
+        return map[0];
     }
 
     /** Draws the screen frame by frame for the given time, as the display drives animations. */

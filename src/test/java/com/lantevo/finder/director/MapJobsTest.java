@@ -11,11 +11,8 @@ import android.os.Vibrator;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.lantevo.finder.director.v3.AppSettings;
 
@@ -30,22 +27,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = LegacyGpsShadowLocationManager.class)
 public class MapJobsTest {
 
-    private static String text(ActivityMain activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static SupportMapFragment mapFragment(ActivityMain activity) {
-        MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        return (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.fragment_map);
-    }
-
-    private static GoogleMap map(ActivityMain activity) {
-        final GoogleMap[] map = new GoogleMap[1];
-        mapFragment(activity).getMapAsync(googleMap -> map[0] = googleMap);
-        Host.idle();
-        return map[0];
-    }
-
     private static Vibrator vibrator(ActivityMain activity) {
         return (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
     }
@@ -56,19 +37,19 @@ public class MapJobsTest {
 
         Host.fix(activity, 55.0304, 82.9247, 12);
 
-        assertEquals("55.03040°", text(activity, R.id.latitude));
-        assertEquals("82.92470°", text(activity, R.id.longitude));
-        assertEquals("12.0 m", text(activity, R.id.accuracy));
-        assertEquals("215.19°", text(activity, R.id.azimuth));
-        assertEquals("21.71°", text(activity, R.id.elevation));
-        assertEquals("19.23°", text(activity, R.id.polarization));
-        assertFalse(text(activity, R.id.magnetic).isEmpty());
-        assertEquals(55.0304, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals("55.03040°", Host.text(activity, R.id.latitude));
+        assertEquals("82.92470°", Host.text(activity, R.id.longitude));
+        assertEquals("12.0 m", Host.text(activity, R.id.accuracy));
+        assertEquals("215.19°", Host.text(activity, R.id.azimuth));
+        assertEquals("21.71°", Host.text(activity, R.id.elevation));
+        assertEquals("19.23°", Host.text(activity, R.id.polarization));
+        assertFalse(Host.text(activity, R.id.magnetic).isEmpty());
+        assertEquals(55.0304, Host.map(activity).getCameraPosition().target.latitude, 1e-9);
 
-        map(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(10, 10)));
+        Host.map(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(10, 10)));
         Host.fix(activity, 55.0305, 82.9247, 12);
-        assertEquals("55.03050°", text(activity, R.id.latitude));
-        assertEquals(10, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals("55.03050°", Host.text(activity, R.id.latitude));
+        assertEquals(10, Host.map(activity).getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -78,8 +59,8 @@ public class MapJobsTest {
 
         Host.pick(activity, 1L);
 
-        assertEquals("0.0 m", text(activity, R.id.distance));
-        assertEquals("55.03040°", text(activity, R.id.latitude));
+        assertEquals("0.0 m", Host.text(activity, R.id.distance));
+        assertEquals("55.03040°", Host.text(activity, R.id.latitude));
         assertEquals(400, shadowOf(vibrator(activity)).getMilliseconds());
     }
 
@@ -90,8 +71,8 @@ public class MapJobsTest {
         Host.pick(activity, 1L);
 
         assertArrayEquals(new long[] {0, 100, 100, 100}, shadowOf(vibrator(activity)).getPattern());
-        assertEquals("", text(activity, R.id.latitude));
-        assertEquals("", text(activity, R.id.distance));
+        assertEquals("", Host.text(activity, R.id.latitude));
+        assertEquals("", Host.text(activity, R.id.distance));
     }
 
     @Test
@@ -101,33 +82,33 @@ public class MapJobsTest {
 
         Host.pick(activity, 2L);
         assertFalse(AppSettings.getInstance2().isGpsEnabled());
-        assertEquals("GPS disabled", text(activity, R.id.GPS));
+        assertEquals("GPS disabled", Host.text(activity, R.id.GPS));
         Host.fix(activity, 40, 40, 5); // updates stopped: ignored
-        map(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(50, 30)));
-        mapFragment(activity).getView().performLongClick();
+        Host.map(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(50, 30)));
+        Host.mapFragment(activity).getView().performLongClick();
 
-        assertEquals("50.00000°", text(activity, R.id.latitude));
-        assertEquals("30.00000°", text(activity, R.id.longitude));
+        assertEquals("50.00000°", Host.text(activity, R.id.latitude));
+        assertEquals("30.00000°", Host.text(activity, R.id.longitude));
 
         // GPS back on through a long press on the location button; the next fix is measured
         // from the dish
         activity.findViewById(R.id.btn_mylocation).performLongClick();
-        assertEquals("GPS enabled", text(activity, R.id.GPS));
+        assertEquals("GPS enabled", Host.text(activity, R.id.GPS));
         Host.fix(activity, 50.01, 30, 5);
-        assertEquals("50.00000°", text(activity, R.id.latitude));
-        assertEquals("1112.3 m", text(activity, R.id.distance));
-        assertEquals("0.00°", text(activity, R.id.current));
+        assertEquals("50.00000°", Host.text(activity, R.id.latitude));
+        assertEquals("1112.3 m", Host.text(activity, R.id.distance));
+        assertEquals("0.00°", Host.text(activity, R.id.current));
     }
 
     @Test
     public void myLocationButtonCentresOnOwnPosition() {
         ActivityMain activity = Host.start();
         Host.fix(activity, 55.0304, 82.9247, 12);
-        map(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(10, 10)));
+        Host.map(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(10, 10)));
 
         activity.findViewById(R.id.btn_mylocation).performClick();
 
-        assertEquals(55.0304, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(55.0304, Host.map(activity).getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -154,14 +135,14 @@ public class MapJobsTest {
 
         controller.recreate();
         Host.idle();
-        assertEquals("55.03040°", text(controller.get(), R.id.latitude));
+        assertEquals("55.03040°", Host.text(controller.get(), R.id.latitude));
 
-        map(controller.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12, 34), 7));
+        Host.map(controller.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12, 34), 7));
         controller.pause().stop().destroy();
         ActivityMain next = Host.start();
-        assertEquals(12, map(next).getCameraPosition().target.latitude, 1e-9);
-        assertEquals(34, map(next).getCameraPosition().target.longitude, 1e-9);
-        assertEquals(7, map(next).getCameraPosition().zoom, 0);
+        assertEquals(12, Host.map(next).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(34, Host.map(next).getCameraPosition().target.longitude, 1e-9);
+        assertEquals(7, Host.map(next).getCameraPosition().zoom, 0);
     }
 
     @Test

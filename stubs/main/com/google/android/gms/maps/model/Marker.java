@@ -9,10 +9,6 @@ public final class Marker {
         this.position = options.position;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setPosition(LatLng position) {
         this.position = position;
     }
