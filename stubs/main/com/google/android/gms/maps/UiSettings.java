@@ -1,29 +1,21 @@
-// Stand-in for the maps SDK's gesture and control switches.
+// Stand-in for the maps SDK's gesture and control switches. Only the gesture state is kept, as the
+// app reads it back to tell a running camera animation; compass and rotation have no renderer here.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomGestures = true;
-    private boolean scrollGestures = true;
-    private boolean tiltGestures = true;
-    private boolean rotateGestures = true;
-    private boolean compass = true;
+    private boolean gestures = true;
 
     public void setAllGesturesEnabled(boolean enabled) {
-        zoomGestures = enabled;
-        scrollGestures = enabled;
-        tiltGestures = enabled;
-        rotateGestures = enabled;
+        gestures = enabled;
     }
 
     public boolean isZoomGesturesEnabled() {
-        return zoomGestures;
+        return gestures;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compass = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGestures = enabled;
     }
 }
