@@ -292,7 +292,11 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void setDirection(String text) {
         double newDirection;
-        newDirection = Double.parseDouble(text) % 360;
+        try {
+            newDirection = Double.parseDouble(text) % 360;
+        } catch (NumberFormatException e) {
+            return; // an empty field, or a lone sign or dot: the direction stays
+        }
         if (newDirection < 0) newDirection += 360.d;
 
         AppSettings.getInstance2().setDirection(newDirection);

@@ -105,6 +105,12 @@ public class DrawerSettingsTest {
         Host.idle();
         assertEquals(5, AppSettings.getInstance2().getDirection(), 0);
         assertEquals("5.00°", Host.text(activity, R.id.azimuth));
+
+        Host.pick(activity, 5L); // a cleared field leaves the direction as it was
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText("");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(5, AppSettings.getInstance2().getDirection(), 0);
     }
 
     @Test
