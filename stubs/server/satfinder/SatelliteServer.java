@@ -31,7 +31,8 @@ public final class SatelliteServer {
 
     private final HttpsServer server;
     private final String list;
-    private final String version;
+    /** The list version that it serves; a test may have it answer another text. */
+    public volatile String version;
     /** Every path asked for, and every feedback body received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());

@@ -436,9 +436,13 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
                                 public void onResponse(String response) {
 
                                     // fetch satellites if the response is a valid version
-                                    if (Integer.valueOf(response) >= 2017010101
-                                            && Integer.valueOf(response) <= 2100010101) {
-                                        fetchSatellites(response);
+                                    try {
+                                        if (Integer.valueOf(response) >= 2017010101
+                                                && Integer.valueOf(response) <= 2100010101) {
+                                            fetchSatellites(response);
+                                        }
+                                    } catch (NumberFormatException e) {
+                                        // not a version: nothing to fetch
                                     }
                                 }
                             },

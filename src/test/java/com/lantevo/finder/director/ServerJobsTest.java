@@ -68,6 +68,17 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void versionThatIsNotANumberFetchesNoList() throws Exception {
+        server.version = "2018020100\n";
+        final ActivityMain activity = Host.start();
+        assertTrue(Host.await(() -> server.requests.size() == 1));
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(1, server.requests.size());
+        assertEquals(272, SatelliteDatabase.loadSatellites(activity).size());
+    }
+
+    @Test
     public void feedbackReachesTheServer() throws Exception {
         ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
         ((EditText) feedback.findViewById(R.id.edit_from)).setText("me@example.test");
