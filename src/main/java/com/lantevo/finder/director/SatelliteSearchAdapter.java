@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.Html;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,31 +80,34 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// matchedNames is rebuilt on every run. An empty query leaves it empty, so no row
-			// shows a match line.
-			matchedNames = new ArrayList<>();
+			// matchedNames is rebuilt on every run and handed on with the rows, so the adapter
+			// takes both together when the results are published. An empty query leaves it empty,
+			// so no row shows a match line.
+			ArrayList<String> matchedNames = new ArrayList<>();
 			if (constraint == null || constraint.length() == 0) {
-				results.values = satellites;
+				results.values = new Pair<>(satellites, matchedNames);
 				results.count = satellites.size();
 			} else {
-				// The query is kept for highlighting in bindSatellite.
-				query = constraint.toString();
+				String query = constraint.toString();
 				ArrayList<Satellite> s = new ArrayList<>();
 				for (Satellite satellite : satellites) {
 					if (StringUtils.indexOfIgnoreCase(satellite.getLabel(), query) >= 0) {
 						s.add(satellite);
 						// A label holds alternate names separated by ';'. The first one that
-						// contains the query becomes that row's match text.
+						// contains the query becomes that row's match text; a query that spans
+						// a ';' leaves the row without one.
 						String[] titles = satellite.getLabel().split(";");
+						String matchedName = null;
 						for (String title : titles) {
 							if (StringUtils.indexOfIgnoreCase(title, query) >= 0) {
-								matchedNames.add(title);
+								matchedName = title;
 								break;
 							}
 						}
+						matchedNames.add(matchedName);
 					}
 				}
-				results.values = s;
+				results.values = new Pair<>(s, matchedNames);
 				results.count = s.size();
 			}
 			return results;
@@ -111,7 +115,11 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			filteredSatellites = (ArrayList<Satellite>) results.values;
+			Pair<ArrayList<Satellite>, ArrayList<String>> found = (Pair<ArrayList<Satellite>, ArrayList<String>>) results.values;
+			filteredSatellites = found.first;
+			matchedNames = found.second;
+			// The query is kept for highlighting in bindSatellite.
+			query = constraint == null ? null : constraint.toString();
 			notifyDataSetChanged();
 		}
 	};
