@@ -295,8 +295,7 @@ public class AppSettings {
         // Coordinates are stored as long bits, matching the decoding in getCameraPosition.
         putLong("last_lat",  Double.doubleToLongBits(cameraPosition.target.latitude));
         putLong("last_lon",  Double.doubleToLongBits(cameraPosition.target.longitude));
-        // Zoom and tilt are stored as floats but read with getInt, which reaches its getFloat
-        // fallback and rounds: a zoom of 12.6 comes back as 13.
+        // Zoom and tilt are stored and read back as floats.
         putFloat("last_zoom",  cameraPosition.zoom);
         putFloat("last_tilt",  cameraPosition.tilt);
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().apply();
@@ -307,8 +306,9 @@ public class AppSettings {
                 Double.longBitsToDouble(getLong("last_lat", Double.doubleToLongBits(55.0304))),
                 Double.longBitsToDouble(getLong("last_lon",
                         Double.doubleToLongBits(82.9247))));
-        int zoom = getInt("last_zoom", 10);
-        int tilt = getInt("last_tilt", 0);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
+        float zoom = sp.getFloat("last_zoom", 10f);
+        float tilt = sp.getFloat("last_tilt", 0f);
         // Bearing is always 0 here because it is not saved.
         return new CameraPosition(latLng, zoom, tilt, 0f);
     }

@@ -54,13 +54,13 @@ public class AppSettingsTest {
     }
 
     @Test
-    public void cameraPositionKeepsCoordinatesAndRoundsZoom() {
+    public void cameraPositionKeepsCoordinatesAndZoom() {
         settings.saveCameraPosition(new CameraPosition(new LatLng(12.345678901, -98.7654321), 12.6f, 30f, 45f));
 
         CameraPosition restored = settings.getCameraPosition();
         assertEquals(12.345678901, restored.target.latitude, 0);
         assertEquals(-98.7654321, restored.target.longitude, 0);
-        assertEquals(13, restored.zoom, 0);
+        assertEquals(12.6, restored.zoom, 1e-6);
         assertEquals(30, restored.tilt, 0);
         assertEquals(0, restored.bearing, 0);
     }
