@@ -78,7 +78,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void showAdBanner() {
 
-        if (!AppSettings.getInstance2().isAdFree() && !adClosed) {
+        if (!AppSettings.getInstance().isAdFree() && !adClosed) {
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(getString(R.string.google_admob_key));
@@ -200,7 +200,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void restorePurchases() {
 
-        if (!AppSettings.getInstance2().isAdFree()) {
+        if (!AppSettings.getInstance().isAdFree()) {
 
             (new Thread(new Runnable() {
                 @Override
@@ -243,9 +243,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
     // methods
 
     private void setSatellite(final Satellite sat) {
-        AppSettings.getInstance2().setSatName(sat.getName());
+        AppSettings.getInstance().setSatName(sat.getName());
         try {
-            AppSettings.getInstance2().setSatPosition(sat.getLongitude());
+            AppSettings.getInstance().setSatPosition(sat.getLongitude());
         } catch (Exception e) {
             App.getInstance().getTracker()
                     .send(new HitBuilders.EventBuilder()
@@ -299,15 +299,15 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
         }
         if (newDirection < 0) newDirection += 360.d;
 
-        AppSettings.getInstance2().setDirection(newDirection);
+        AppSettings.getInstance().setDirection(newDirection);
         drawerFragment.refresh();
         fragmentMap.applySettings();
         updateTitle();
     }
 
     private void setAlignMode(int which) {
-        if (which != AppSettings.getInstance2().getAlignMode()) {
-            AppSettings.getInstance2().setAlignMode(which);
+        if (which != AppSettings.getInstance().getAlignMode()) {
+            AppSettings.getInstance().setAlignMode(which);
             drawerFragment.refresh();
             fragmentMap.applySettings();
             updateTitle();
@@ -330,7 +330,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
                         for (int i = 0; i < purchaseDataList.size(); ++i) {
                             String sku = ownedSkus.get(i);
                             if (sku.equals("ad_free")) {
-                                AppSettings.getInstance2().setAdFree();
+                                AppSettings.getInstance().setAdFree();
                                 drawerFragment.refresh();
                             }
                         }
@@ -369,24 +369,24 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
                 break;
         }
 
-        if (which != AppSettings.getInstance2().getMapType()) {
-            AppSettings.getInstance2().setMapType(which);
+        if (which != AppSettings.getInstance().getMapType()) {
+            AppSettings.getInstance().setMapType(which);
             drawerFragment.refresh();
             fragmentMap.applySettings();
         }
     }
 
     private void setCoordFormat(int which) {
-        if (which != AppSettings.getInstance2().getCoordFormat()) {
-            AppSettings.getInstance2().setCoordFormat(which);
+        if (which != AppSettings.getInstance().getCoordFormat()) {
+            AppSettings.getInstance().setCoordFormat(which);
             drawerFragment.refresh();
             fragmentMap.applySettings();
         }
     }
 
     private void setLengthFormat(int which) {
-        if (which != AppSettings.getInstance2().getLengthFormat()) {
-            AppSettings.getInstance2().setLengthFormat(which);
+        if (which != AppSettings.getInstance().getLengthFormat()) {
+            AppSettings.getInstance().setLengthFormat(which);
             drawerFragment.refresh();
             fragmentMap.applySettings();
         }
@@ -412,19 +412,19 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
     }
 
     private void updateTitle() {
-        int mode = AppSettings.getInstance2().getAlignMode();
+        int mode = AppSettings.getInstance().getAlignMode();
 
         if (mode == 0) {
-            subtitle = AppSettings.getInstance2().getSatName();
+            subtitle = AppSettings.getInstance().getSatName();
         } else if (mode == 1) {
-            subtitle = String.format(Locale.getDefault(), "%.2f\u00B0", AppSettings.getInstance2().getDirection());
+            subtitle = String.format(Locale.getDefault(), "%.2f\u00B0", AppSettings.getInstance().getDirection());
         }
     }
 
     private void checkVersion() {
         // check at most once a day
-        if ((System.currentTimeMillis() - AppSettings.getInstance2().getLastUpdate()) >= 86400000L) {
-            AppSettings.getInstance2().setLastUpdate(System.currentTimeMillis());
+        if ((System.currentTimeMillis() - AppSettings.getInstance().getLastUpdate()) >= 86400000L) {
+            AppSettings.getInstance().setLastUpdate(System.currentTimeMillis());
 
             // form a request
             StringRequest request =
@@ -474,7 +474,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void showAlignDialog() {
         new AlertDialog.Builder(getContext())
-                .setSingleChoiceItems(R.array.drawer_align_modes, AppSettings.getInstance2().getAlignMode(), new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(R.array.drawer_align_modes, AppSettings.getInstance().getAlignMode(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setAlignMode(which);
@@ -577,7 +577,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
         // show dialog with number keyboard
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        editText.setText(String.format("%s", AppSettings.getInstance2().getDirection()), TextView.BufferType.SPANNABLE);
+        editText.setText(String.format("%s", AppSettings.getInstance().getDirection()), TextView.BufferType.SPANNABLE);
         editText.selectAll();
 
         // complete by ime_done action
@@ -605,7 +605,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
         // reversing index
 
         int which = 0;
-        switch (AppSettings.getInstance2().getMapType()) {
+        switch (AppSettings.getInstance().getMapType()) {
             case (1):
                 which = 0;
                 break;
@@ -633,8 +633,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
     }
 
     private void toggleCompass() {
-        AppSettings.getInstance2().setBearing(!AppSettings.getInstance2().isBearing());
-        if (AppSettings.getInstance2().isBearing()) {
+        AppSettings.getInstance().setBearing(!AppSettings.getInstance().isBearing());
+        if (AppSettings.getInstance().isBearing()) {
             fragmentMap.updateBearing();
         } else {
             fragmentMap.animateBearing(0.0F);
@@ -644,7 +644,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void showCoordFormatDialog() {
         new AlertDialog.Builder(getContext())
-                .setSingleChoiceItems(R.array.drawer_coord_formats, AppSettings.getInstance2().getCoordFormat(), new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(R.array.drawer_coord_formats, AppSettings.getInstance().getCoordFormat(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setCoordFormat(which);
@@ -657,7 +657,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void showLengthFormatDialog() {
         new AlertDialog.Builder(getContext())
-                .setSingleChoiceItems(R.array.drawer_length_formats, AppSettings.getInstance2().getLengthFormat(), new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(R.array.drawer_length_formats, AppSettings.getInstance().getLengthFormat(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setLengthFormat(which);
@@ -756,7 +756,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
     }
 
     void toggleOption() {
-        AppSettings.getInstance2().setGpsEnabled(!AppSettings.getInstance2().isGpsEnabled());
+        AppSettings.getInstance().setGpsEnabled(!AppSettings.getInstance().isGpsEnabled());
         fragmentMap.applySettings();
         drawerFragment.refresh();
     }
@@ -772,7 +772,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
                 if (resultCode == RESULT_OK) {
                     Toast.makeText(getContext(), R.string.thank_you, Toast.LENGTH_LONG).show();
-                    AppSettings.getInstance2().setAdFree();
+                    AppSettings.getInstance().setAdFree();
                     hideAdBanner();
                     drawerFragment.refresh();
 

@@ -45,7 +45,7 @@ public class DrawerAdapter extends BaseAdapter {
         R.string.drawer_general,
         context));
     // The subtitle and the check state come from this one read, so they always agree.
-    boolean isGPSActive = AppSettings.getInstance2().isGpsEnabled();
+    boolean isGPSActive = AppSettings.getInstance().isGpsEnabled();
     items.add(new CheckItem(
         2L,
         R.string.drawer_gps,
@@ -60,7 +60,7 @@ public class DrawerAdapter extends BaseAdapter {
     // The stored align mode is used directly as an index into drawer_align_modes, so it must lie
     // within that array. Modes 0 and 1 also add a detail row; any other mode adds only the mode
     // row.
-    int alignMode = AppSettings.getInstance2().getAlignMode();
+    int alignMode = AppSettings.getInstance().getAlignMode();
     String[] alignModes = context.getResources().getStringArray(R.array.drawer_align_modes);
     items.add(new TwoLineItem(
         3L,
@@ -72,21 +72,21 @@ public class DrawerAdapter extends BaseAdapter {
       items.add(new TwoLineItem(
           4L,
           alignModes[0],
-          AppSettings.getInstance2().getSatName()));
+          AppSettings.getInstance().getSatName()));
     } else if (alignMode == 1) {
       // Mode 1 shows the stored direction with two decimals, so 123.456 becomes "123.46°".
       // String.format uses the default locale, so the separator can be a comma.
       items.add(new TwoLineItem(
           5L,
           alignModes[1],
-          String.format("%.2f°", AppSettings.getInstance2().getDirection())));
+          String.format("%.2f°", AppSettings.getInstance().getDirection())));
     }
     // Map.
     items.add(new HeaderItem(
         0L,
         R.string.drawer_map,
         context));
-    int mapType = AppSettings.getInstance2().getMapType();
+    int mapType = AppSettings.getInstance().getMapType();
     // Stored map type to its position in drawer_map_types.
     switch (mapType) {
       case 1:
@@ -112,7 +112,7 @@ public class DrawerAdapter extends BaseAdapter {
         R.string.drawer_map_type,
         mapTypes[mapType],
         context));
-    boolean isEnabledRotation = AppSettings.getInstance2().isBearing();
+    boolean isEnabledRotation = AppSettings.getInstance().isBearing();
     items.add(new CheckItem(
         7L,
         R.string.drawer_rotation,
@@ -121,14 +121,14 @@ public class DrawerAdapter extends BaseAdapter {
         context));
     // Coordinate and length formats index their arrays directly, with no mapping step like the map
     // type has.
-    int coordType = AppSettings.getInstance2().getCoordFormat();
+    int coordType = AppSettings.getInstance().getCoordFormat();
     String[] coordFormats = context.getResources().getStringArray(R.array.drawer_coord_formats);
     items.add(new TwoLineItem(
         9L,
         R.string.drawer_coord_format,
         coordFormats[coordType],
         context));
-    int lengthType = AppSettings.getInstance2().getLengthFormat();
+    int lengthType = AppSettings.getInstance().getLengthFormat();
     String[] lengthFormats = context.getResources().getStringArray(R.array.drawer_length_formats);
     items.add(new TwoLineItem(
         10L,
@@ -142,7 +142,7 @@ public class DrawerAdapter extends BaseAdapter {
         context));
     // The buy row is left out for ad-free users, so every later row moves up one position while
     // its item id stays the same.
-    if (!AppSettings.getInstance2().isAdFree()) {
+    if (!AppSettings.getInstance().isAdFree()) {
       items.add(new SingleLineItem(
           11L,
           R.string.drawer_buy,

@@ -237,7 +237,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 			}
 			// In align mode 1 the target is projected from the position, so it moves with every
 			// fix.
-			if (AppSettings.getInstance2().getAlignMode() == 1) {
+			if (AppSettings.getInstance().getAlignMode() == 1) {
 				updateComputedTarget();
 			}
 			refreshPosition();
@@ -298,9 +298,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 		// applySettings, which uses locationManager.
 		map = googleMap;
 		uiSettings = map.getUiSettings();
-		map.setMapType(AppSettings.getInstance2().getMapType());
+		map.setMapType(AppSettings.getInstance().getMapType());
 
-		CameraPosition position = AppSettings.getInstance2().getCameraPosition();
+		CameraPosition position = AppSettings.getInstance().getCameraPosition();
 		map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 
 		// set up listeners
@@ -358,10 +358,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	public void onMapLongClick2(LatLng latLng) {
 		App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
 				.setCategory("user fixed dish events")
-				.setAction(AppSettings.getInstance2().isGpsEnabled() ? "online" : "offline")
-				.setLabel(AppSettings.getInstance2().getSatName() + " " + AppSettings.getInstance2().getSatPosition())
+				.setAction(AppSettings.getInstance().isGpsEnabled() ? "online" : "offline")
+				.setLabel(AppSettings.getInstance().getSatName() + " " + AppSettings.getInstance().getSatPosition())
 				.build());
-		if (AppSettings.getInstance2().isGpsEnabled()) {
+		if (AppSettings.getInstance().isGpsEnabled()) {
 			setDishAtMyLocation();
 		} else {
 			placeDish(latLng);
@@ -380,12 +380,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	}
 
 	void applySettings() {
-		setLocationUpdates(AppSettings.getInstance2().isGpsEnabled());
+		setLocationUpdates(AppSettings.getInstance().isGpsEnabled());
 		updateTarget();
 		updateBearing();
 		panel.refresh();
-		if (map != null && map.getMapType() != AppSettings.getInstance2().getMapType()) {
-			map.setMapType(AppSettings.getInstance2().getMapType());
+		if (map != null && map.getMapType() != AppSettings.getInstance().getMapType()) {
+			map.setMapType(AppSettings.getInstance().getMapType());
 		}
 	}
 
@@ -413,7 +413,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	private void saveCameraPosition() {
 		try {
 			// The map is null before onMapReady; the camera is then not saved.
-			AppSettings.getInstance2().saveCameraPosition(map.getCameraPosition());
+			AppSettings.getInstance().saveCameraPosition(map.getCameraPosition());
 		} catch (NullPointerException e) {
 			// Does nothing.
 		}
@@ -486,10 +486,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	 * For align modes other than 0 and 1, the target is left unchanged.
 	 */
 	private void updateTarget() {
-		if (AppSettings.getInstance2().getAlignMode() == 0) {
+		if (AppSettings.getInstance().getAlignMode() == 0) {
 			// target is the selected satellite
 			updateFixedTarget();
-		} else if (AppSettings.getInstance2().getAlignMode() == 1) {
+		} else if (AppSettings.getInstance().getAlignMode() == 1) {
 			// target is computed from the configured direction
 			updateComputedTarget();
 		}
@@ -502,11 +502,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	 */
 	private void updateFixedTarget() {
 		if (targetPosition == null) {
-			targetPosition = new Position(AppSettings.getInstance2().getSatPosition(), AppSettings.getInstance2().getSatName());
+			targetPosition = new Position(AppSettings.getInstance().getSatPosition(), AppSettings.getInstance().getSatName());
 		} else {
 			targetPosition.setLatitude(0); // equator
-			targetPosition.setLongitude(AppSettings.getInstance2().getSatPosition());
-			targetPosition.setName(AppSettings.getInstance2().getSatName());
+			targetPosition.setLongitude(AppSettings.getInstance().getSatPosition());
+			targetPosition.setName(AppSettings.getInstance().getSatName());
 		}
 		if (dishPosition != null) {
 			dishPosition.setReference(targetPosition);
@@ -524,7 +524,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	private void updateComputedTarget() {
 		Position position = dishPosition == null ? myPosition : dishPosition;
 		if (position != null) {
-			double[] dest = GeodesicCalculator.destinationPoint(position.getLatitude(), position.getLongitude(), AppSettings.getInstance2().getDirection(), 1000000);
+			double[] dest = GeodesicCalculator.destinationPoint(position.getLatitude(), position.getLongitude(), AppSettings.getInstance().getDirection(), 1000000);
 			if (targetPosition == null) {
 				targetPosition = new Position(dest[0], dest[1]);
 			} else {
@@ -549,8 +549,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	 */
 	private float getTargetBearing() {
 		float bearing;
-		if (AppSettings.getInstance2().getAlignMode() == 1) {
-			bearing = (float) AppSettings.getInstance2().getDirection();
+		if (AppSettings.getInstance().getAlignMode() == 1) {
+			bearing = (float) AppSettings.getInstance().getDirection();
 		} else {
 			try {
 				bearing = (float) dishPosition.getBearing();
@@ -580,7 +580,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 		}
 		// With bearing on, differences under 2 degrees are ignored. With it off, the camera is
 		// only turned while it is not already at bearing 0.
-		if (AppSettings.getInstance2().isBearing() ? Math.abs(to - map.getCameraPosition().bearing) < 2 : map.getCameraPosition().bearing == 0) {
+		if (AppSettings.getInstance().isBearing() ? Math.abs(to - map.getCameraPosition().bearing) < 2 : map.getCameraPosition().bearing == 0) {
 			return;
 		}
 		// Gestures are off while another camera animation runs, so this retries after 100 ms.
@@ -599,7 +599,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 		disableGestures();
 
 		CameraPosition.Builder builder = new CameraPosition.Builder(map.getCameraPosition());
-		builder.bearing(!AppSettings.getInstance2().isBearing() ? 0 : to);
+		builder.bearing(!AppSettings.getInstance().isBearing() ? 0 : to);
 		map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), new GoogleMap.CancelableCallback() {
 			@Override
 			public void onCancel() {
@@ -638,7 +638,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 		} else {
 			dishPosition.setFrom(myPosition);
 		}
-		if (AppSettings.getInstance2().getAlignMode() == 1) {
+		if (AppSettings.getInstance().getAlignMode() == 1) {
 			updateTarget();
 		}
 		panel.updateReadings();

@@ -106,7 +106,7 @@ public class Panel extends LinearLayout {
 		// Format 0 gives decimal degrees: 12.3456 becomes "12.34560°". Format 1 truncates to
 		// degrees, minutes and seconds: 12.3456 gives 12, 0.3456*60 = 20.7 gives 20, and 1244.16 %
 		// 60 gives 44, so "12°20'44"". Any other value returns null.
-		int localeCoordFormat = AppSettings.getInstance2().getCoordFormat();
+		int localeCoordFormat = AppSettings.getInstance().getCoordFormat();
 		switch (localeCoordFormat) {
 			case 0:
 				answer = String.format(Locale.getDefault(), "%.5f\u00B0", coord);
@@ -132,7 +132,7 @@ public class Panel extends LinearLayout {
 		String answer = null;
 		// Format 0 is metres and format 1 converts to feet at 3.28084 per metre, so 100 becomes
 		// "328.1". Any other value returns null.
-		switch (AppSettings.getInstance2().getLengthFormat()) {
+		switch (AppSettings.getInstance().getLengthFormat()) {
 			case 0:
 				answer = String.format(Locale.getDefault(), "%.1f " + getContext().getString(R.string.m), distance);
 				break;
@@ -422,7 +422,7 @@ public class Panel extends LinearLayout {
 	void updateReadings() {
 		// Align mode 0 shows full readings and mode 1 basic ones. Any other mode leaves the fields
 		// unchanged.
-		switch (AppSettings.getInstance2().getAlignMode()) {
+		switch (AppSettings.getInstance().getAlignMode()) {
 			case 0:
 				updateFull();
 				break;
@@ -433,7 +433,7 @@ public class Panel extends LinearLayout {
 	}
 
 	void refresh() {
-		setGps(AppSettings.getInstance2().isGpsEnabled());
+		setGps(AppSettings.getInstance().isGpsEnabled());
 		updateReadings();
 	}
 

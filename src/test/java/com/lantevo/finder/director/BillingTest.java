@@ -68,7 +68,7 @@ public class BillingTest {
         shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
 
         assertEquals(activity.getString(R.string.ad_purchase_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(AppSettings.getInstance2().isAdFree());
+        assertFalse(AppSettings.getInstance().isAdFree());
         assertEquals(View.VISIBLE, bottom(activity).getVisibility());
     }
 
@@ -79,7 +79,7 @@ public class BillingTest {
 
         shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_OK, new Intent());
 
-        assertTrue(AppSettings.getInstance2().isAdFree());
+        assertTrue(AppSettings.getInstance().isAdFree());
         assertEquals(View.GONE, bottom(activity).getVisibility());
         assertFalse(Host.hasRow(activity, 11L));
     }
@@ -91,7 +91,7 @@ public class BillingTest {
 
         ActivityMain activity = Host.start(store).get();
 
-        assertTrue(AppSettings.getInstance2().isAdFree());
+        assertTrue(AppSettings.getInstance().isAdFree());
         assertEquals(View.GONE, bottom(activity).getVisibility());
         assertFalse(Host.hasRow(activity, 11L));
     }

@@ -31,11 +31,11 @@ public class DrawerAdapterTest {
         assertEquals("Hybrid", ((DrawerAdapter.TwoLineItem) adapter.getItemAt(7)).getSubtitle());
         assertFalse(adapter.isEnabled(1));
 
-        AppSettings.getInstance2().setAlignMode(1);
-        AppSettings.getInstance2().setDirection(123.456);
-        AppSettings.getInstance2().setGpsEnabled(false);
-        AppSettings.getInstance2().setMapType(1);
-        AppSettings.getInstance2().setAdFree();
+        AppSettings.getInstance().setAlignMode(1);
+        AppSettings.getInstance().setDirection(123.456);
+        AppSettings.getInstance().setGpsEnabled(false);
+        AppSettings.getInstance().setMapType(1);
+        AppSettings.getInstance().setAdFree();
         adapter.refresh();
 
         assertArrayEquals(new long[] {1, 0, 2, 0, 3, 5, 0, 6, 7, 9, 10, 0, 12, 13, 14}, ids(adapter));

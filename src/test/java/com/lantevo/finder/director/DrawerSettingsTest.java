@@ -46,7 +46,7 @@ public class DrawerSettingsTest {
 
         choose(activity, 3L, 1);
 
-        assertEquals(1, AppSettings.getInstance2().getAlignMode());
+        assertEquals(1, AppSettings.getInstance().getAlignMode());
         assertTrue(Host.hasRow(activity, 5L));
         assertFalse(Host.hasRow(activity, 4L));
         assertEquals("", Host.text(activity, R.id.elevation));
@@ -77,8 +77,8 @@ public class DrawerSettingsTest {
 
         list.performItemClick(row, 0, 0);
         Host.idle();
-        assertEquals("Türksat 4B", AppSettings.getInstance2().getSatName());
-        assertEquals(50, AppSettings.getInstance2().getSatPosition(), 0);
+        assertEquals("Türksat 4B", AppSettings.getInstance().getSatName());
+        assertEquals(50, AppSettings.getInstance().getSatPosition(), 0);
         assertFalse(dialog().isShowing());
         assertEquals("218.42°", Host.text(activity, R.id.azimuth));
     }
@@ -95,7 +95,7 @@ public class DrawerSettingsTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
 
-        assertEquals(330, AppSettings.getInstance2().getDirection(), 0);
+        assertEquals(330, AppSettings.getInstance().getDirection(), 0);
         assertEquals("330.00°", Host.text(activity, R.id.azimuth));
 
         Host.pick(activity, 5L);
@@ -103,14 +103,14 @@ public class DrawerSettingsTest {
         edit.setText("725");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.idle();
-        assertEquals(5, AppSettings.getInstance2().getDirection(), 0);
+        assertEquals(5, AppSettings.getInstance().getDirection(), 0);
         assertEquals("5.00°", Host.text(activity, R.id.azimuth));
 
         Host.pick(activity, 5L); // a cleared field leaves the direction as it was
         ((EditText) dialog().findViewById(android.R.id.edit)).setText("");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(5, AppSettings.getInstance2().getDirection(), 0);
+        assertEquals(5, AppSettings.getInstance().getDirection(), 0);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class DrawerSettingsTest {
 
         choose(activity, 6L, 2);
 
-        assertEquals(3, AppSettings.getInstance2().getMapType());
+        assertEquals(3, AppSettings.getInstance().getMapType());
         assertEquals(3, Host.map(activity).getMapType());
     }
 
@@ -130,11 +130,11 @@ public class DrawerSettingsTest {
         Host.fix(activity, 55.0304, 82.9247, 12);
 
         Host.pick(activity, 7L);
-        assertTrue(AppSettings.getInstance2().isBearing());
+        assertTrue(AppSettings.getInstance().isBearing());
         assertEquals(215.19, Host.map(activity).getCameraPosition().bearing, 5e-3);
 
         Host.pick(activity, 7L);
-        assertFalse(AppSettings.getInstance2().isBearing());
+        assertFalse(AppSettings.getInstance().isBearing());
         assertEquals(0, Host.map(activity).getCameraPosition().bearing, 0);
     }
 

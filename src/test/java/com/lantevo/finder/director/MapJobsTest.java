@@ -81,7 +81,7 @@ public class MapJobsTest {
         Host.fix(activity, 50.01, 30, 5);
 
         Host.pick(activity, 2L);
-        assertFalse(AppSettings.getInstance2().isGpsEnabled());
+        assertFalse(AppSettings.getInstance().isGpsEnabled());
         assertEquals("GPS disabled", Host.text(activity, R.id.GPS));
         Host.fix(activity, 40, 40, 5); // updates stopped: ignored
         Host.map(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(50, 30)));

@@ -38,8 +38,8 @@ public class PanelTest {
 
     @Test
     public void degreesMinutesSecondsAndFeet() {
-        AppSettings.getInstance2().setCoordFormat(1);
-        AppSettings.getInstance2().setLengthFormat(1);
+        AppSettings.getInstance().setCoordFormat(1);
+        AppSettings.getInstance().setLengthFormat(1);
 
         Panel panel = panel(12.3456, -5.5, 12.35458);
 

@@ -29,7 +29,7 @@ public class AppSettings {
     /**
      * instance is volatile, so the double-checked lock hands other threads a fully built object.
      */
-    public static AppSettings getInstance2 () {
+    public static AppSettings getInstance () {
         if (instance == null) {
             synchronized (AppSettings.class) {
                 if (instance == null) {

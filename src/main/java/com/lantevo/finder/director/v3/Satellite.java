@@ -25,8 +25,8 @@ public class Satellite extends SatelliteBase {
      */
     public static int indexOf (ArrayList<Satellite> sats) {
 
-        double currentPosition = AppSettings.getInstance2().getSatPosition();
-        String currentName = AppSettings.getInstance2().getSatName();
+        double currentPosition = AppSettings.getInstance().getSatPosition();
+        String currentName = AppSettings.getInstance().getSatName();
         int index_position = 0;
         for (int i = 0; i < sats.size(); i++) {
             if (sats.get(i).getSatPosition() == currentPosition) {

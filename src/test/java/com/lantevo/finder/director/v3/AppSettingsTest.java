@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Settings stored under another type than the getter reads still come back typed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
-    private final AppSettings settings = AppSettings.getInstance2();
+    private final AppSettings settings = AppSettings.getInstance();
 
     private static SharedPreferences.Editor stored() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();

@@ -27,16 +27,16 @@ public class SatelliteTest {
 
     @Test
     public void indexOfPrefersNameAndPositionThenTheLastPositionThenZero() {
-        AppSettings.getInstance2().setSatPosition(53);
-        AppSettings.getInstance2().setSatName("Express AM6");
+        AppSettings.getInstance().setSatPosition(53);
+        AppSettings.getInstance().setSatName("Express AM6");
         ArrayList<Satellite> sats = new ArrayList<>(Arrays.asList(
                 sat(1, 90, "Yamal"), sat(2, 53, "Express AM6"), sat(3, 53, "Other"), sat(4, 40, "AM7")));
         assertEquals(1, Satellite.indexOf(sats));
 
-        AppSettings.getInstance2().setSatName("Renamed");
+        AppSettings.getInstance().setSatName("Renamed");
         assertEquals(2, Satellite.indexOf(sats));
 
-        AppSettings.getInstance2().setSatPosition(10);
+        AppSettings.getInstance().setSatPosition(10);
         assertEquals(0, Satellite.indexOf(sats));
     }
 
