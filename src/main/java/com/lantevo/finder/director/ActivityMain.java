@@ -709,9 +709,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
     public void onNavigationDrawerItemSelected(long id) {
         // drawer item ids
         if (id == 1L) {
-            fragmentMap.onMapLongClick2(null);
+            fragmentMap.fixDish(null);
         } else if (id == 2L) {
-            toggleOption();
+            toggleGps();
         } else if (id == 3L) {
             showAlignDialog();
         } else if (id == 4L) {
@@ -755,7 +755,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
         }
     }
 
-    void toggleOption() {
+    void toggleGps() {
         AppSettings.getInstance().setGpsEnabled(!AppSettings.getInstance().isGpsEnabled());
         fragmentMap.applySettings();
         drawerFragment.refresh();

@@ -307,7 +307,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 		map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 			@Override
 			public void onMapLongClick(LatLng latLng) {
-				onMapLongClick2(latLng);
+				fixDish(latLng);
 			}
 		});
 
@@ -322,7 +322,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 			@Override
 			public boolean onLongClick(View view) {
 				ActivityMain activity = (ActivityMain) getActivity();
-				activity.toggleOption();
+				activity.toggleGps();
 				return true;
 			}
 		});
@@ -355,7 +355,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 	 * With GPS enabled, the dish goes to the own position wherever the press was. Otherwise it
 	 * goes to the pressed point.
 	 */
-	public void onMapLongClick2(LatLng latLng) {
+	public void fixDish(LatLng latLng) {
 		App.getInstance().getTracker().send(new HitBuilders.EventBuilder()
 				.setCategory("user fixed dish events")
 				.setAction(AppSettings.getInstance().isGpsEnabled() ? "online" : "offline")
