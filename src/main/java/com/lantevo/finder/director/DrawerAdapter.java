@@ -165,7 +165,7 @@ public class DrawerAdapter extends BaseAdapter {
   // Basic drawer item.
   abstract class Item {
     /**
-     * This is always true for the base class. HeaderItem overrides isEnabled2 so that headers
+     * This is always true for the base class. HeaderItem overrides isEnabled so that headers
      * cannot be selected.
      */
     final boolean enabled = true;
@@ -185,7 +185,7 @@ public class DrawerAdapter extends BaseAdapter {
       return itemId;
     }
 
-    boolean isEnabled2() {
+    boolean isEnabled() {
       return enabled;
     }
 
@@ -284,7 +284,7 @@ public class DrawerAdapter extends BaseAdapter {
     }
 
     @Override
-    boolean isEnabled2() {
+    boolean isEnabled() {
       return false;
     }
 
@@ -465,7 +465,7 @@ public class DrawerAdapter extends BaseAdapter {
   @Override
   public boolean isEnabled(int position) {
     // Headers return false, so they are not clickable.
-    return items.get(position).isEnabled2();
+    return items.get(position).isEnabled();
   }
 
   @Override
