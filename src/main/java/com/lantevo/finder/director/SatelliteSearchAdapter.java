@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * This adapter serves the satellite picker with a text filter. The selection is kept as a
- * timestamp, not an index, so it stays correct while the filtered list changes.
+ * row id, not an index, so it stays correct while the filtered list changes.
  */
 class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 
@@ -42,7 +42,7 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 		this.filteredSatellites = satellites;
 
 		// selectedIndex must be a valid index into satellites.
-		this.selectedId = satellites.get(selectedIndex).getTimestamp();
+		this.selectedId = satellites.get(selectedIndex).getId();
 		// The color is stored in hex for the HTML font tag used in bindSatellite.
 		highlightColor = Integer.toString(ResourcesCompat.getColor(getContext().getResources(), R.color.spinner_found_text_color, null), 16);
 	}
@@ -52,7 +52,7 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 	}
 
 	void selectItem(int position) {
-		this.selectedId = filteredSatellites.get(position).getTimestamp();
+		this.selectedId = filteredSatellites.get(position).getId();
 		notifyDataSetChanged();
 	}
 
@@ -192,13 +192,13 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 		}
 
 		void bindSatellite(Satellite satellite, String foundAs, String query) {
-			// The row is highlighted by timestamp, so the selection survives filtering.
-			this.rowView.setBackgroundResource((selectedId == satellite.getTimestamp()) ? R.color.spinner_active_position : android.R.color.transparent);
+			// The row is highlighted by row id, so the selection survives filtering.
+			this.rowView.setBackgroundResource((selectedId == satellite.getId()) ? R.color.spinner_active_position : android.R.color.transparent);
 
 			this.titleView.setText(satellite.getName());
 			this.subtitleView.setText(satellite.formatLongitude());
 			// The icon click opens this value as a URI.
-			this.url = satellite.getDisplayName();
+			this.url = satellite.getUrl();
 
 			if (foundAs == null || foundAs.length() == 0) {
 				this.foundView.setVisibility(View.GONE);

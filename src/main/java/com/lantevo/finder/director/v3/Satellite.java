@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class Satellite extends SatelliteBase {
-    private long timestamp;
-    private String displayName;
+    private long id;
+    private String url;
 
     /**
      * setLabel runs last because it reads the name and longitude set just before it.
      */
-    Satellite (long timestamp, double satPosition, String satName, String displayName, String language) {
-        setTimestamp(timestamp);
+    Satellite (long id, double satPosition, String satName, String url, String tags) {
+        setId(id);
         setLongitude(satPosition);
         setName(satName);
-        setDisplayName(displayName);
-        setLabel(language);
+        setUrl(url);
+        setLabel(tags);
     }
 
     /**
@@ -39,12 +39,12 @@ public class Satellite extends SatelliteBase {
         return index_position;
     }
 
-    private void setTimestamp (long timestamp) {
-        this.timestamp = timestamp;
+    private void setId (long id) {
+        this.id = id;
     }
 
-    private void setDisplayName (String displayName) {
-        this.displayName = displayName;
+    private void setUrl (String url) {
+        this.url = url;
     }
 
     private double getSatPosition () {
@@ -52,18 +52,18 @@ public class Satellite extends SatelliteBase {
     }
 
     @Override
-    public void setLabel (String language) {
-        // For example "en;X;53.0°E".
-        label = language + ';' + getName() + ';' + formatLongitude();
+    public void setLabel (String tags) {
+        // For example "Turksat 4B;Türksat 4B;50.0°E".
+        label = tags + ';' + getName() + ';' + formatLongitude();
     }
 
 
-    public long getTimestamp () {
-        return timestamp;
+    public long getId () {
+        return id;
     }
 
-    public String getDisplayName () {
-        return displayName;
+    public String getUrl () {
+        return url;
     }
 
     /**
