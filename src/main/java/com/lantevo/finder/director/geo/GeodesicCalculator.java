@@ -126,7 +126,7 @@ public class GeodesicCalculator {
     // Equal longitudes take the meridian-arc path. This also covers coincident points, which give
     // distance 0.
     if (absolute(lonDiff) < 5e-14) {
-      result = equatorialCase(equatorialRadius, eccentricitySq, phi1, phi2);
+      result = meridianCase(equatorialRadius, eccentricitySq, phi1, phi2);
     } else {
       // The difference is folded into -pi..pi so the shorter way round is used. Exactly pi becomes
       // -pi, and -pi becomes pi.
@@ -251,7 +251,7 @@ public class GeodesicCalculator {
         return new double[]{distance, toDegreesOf(initialBearing), toDegreesOf(finalBearing)};
       }
       // This is reached only for nearly antipodal points near the equator.
-      result = meridianCase(equatorialRadius, flattening, eccentricitySq, lonDiff);
+      result = antipodalCase(equatorialRadius, flattening, eccentricitySq, lonDiff);
     }
     return result;
   }
@@ -261,7 +261,7 @@ public class GeodesicCalculator {
   }
 
   // Distance along a meridian, for points with the same longitude.
-  private static double[] equatorialCase(double a, double eSq, double phi1, double phi2) {
+  private static double[] meridianCase(double a, double eSq, double phi1, double phi2) {
     // This is true only for a start on the equator and an end at a pole. There every sin(2k·phi)
     // term is zero in exact arithmetic, so the terms are skipped rather than left to round.
     boolean equatorially = absolute(phi1) < 5e-15
@@ -304,7 +304,7 @@ public class GeodesicCalculator {
   }
 
   // Nearly antipodal points close to the equator.
-  private static double[] meridianCase(double a, double f, double eSq, double lonDiff) {
+  private static double[] antipodalCase(double a, double f, double eSq, double lonDiff) {
     double absLonDiff = absolute(lonDiff);
     // Because |lonDiff| is at most pi, ratio runs from 0 when the points are exactly antipodal to
     // 1 at the general-path boundary pi(1 - f).
