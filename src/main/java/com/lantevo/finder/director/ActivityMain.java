@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.vending.billing.IInAppBillingService;
@@ -261,7 +263,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void fetchSatellites(String ver) {
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(0,
+                new JsonObjectRequest(Request.Method.GET,
                         getString(R.string.artemkaxboy_satellites_ver, ver),
                         (JSONObject) null,
                         new Response.Listener<JSONObject>() {
@@ -423,13 +425,13 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void checkVersion() {
         // check at most once a day
-        if ((System.currentTimeMillis() - AppSettings.getInstance().getLastUpdate()) >= 86400000L) {
+        if ((System.currentTimeMillis() - AppSettings.getInstance().getLastUpdate()) >= DateUtils.DAY_IN_MILLIS) {
             AppSettings.getInstance().setLastUpdate(System.currentTimeMillis());
 
             // form a request
             StringRequest request =
                     new StringRequest(
-                            0,
+                            Request.Method.GET,
                             getString(R.string.artemkaxboy_satellites),
                             new Response.Listener<String>() {
                                 @Override

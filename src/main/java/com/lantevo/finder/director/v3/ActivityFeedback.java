@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +46,7 @@ public class ActivityFeedback extends AppCompatActivity {
                 jsonBody.put("author", authorField.getText());
                 final String requestBody = jsonBody.toString();
                 String url = "https://satfinder-app.example/satfinder/feedback.php";
-                StringRequest sr = new StringRequest(1, // post method
+                StringRequest sr = new StringRequest(Request.Method.POST,
                         url, new Response.Listener<String>() {
                     @Override
                     public void onResponse (String response) {
