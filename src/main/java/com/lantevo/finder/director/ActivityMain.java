@@ -357,16 +357,16 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
     private void setMapType(int which) {
         // binding settings IDs and dialog options
         switch (which) {
-            case (0):
+            case 0:
                 which = 1;
                 break;
-            case (1):
+            case 1:
                 which = 2;
                 break;
-            case (2):
+            case 2:
                 which = 3;
                 break;
-            case (3):
+            case 3:
                 which = 4;
                 break;
         }
@@ -403,11 +403,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void initActionBar() {
 
-        {
-            android.support.v7.app.ActionBar ab = getSupportActionBar();
-            if (ab != null) {
-                ab.setElevation(0.0F);
-            }
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setElevation(0.0F);
         }
 
         updateTitle();
@@ -608,16 +606,16 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
         int which = 0;
         switch (AppSettings.getInstance().getMapType()) {
-            case (1):
+            case 1:
                 which = 0;
                 break;
-            case (2):
+            case 2:
                 which = 1;
                 break;
-            case (3):
+            case 3:
                 which = 2;
                 break;
-            case (4):
+            case 4:
                 which = 3;
                 break;
         }

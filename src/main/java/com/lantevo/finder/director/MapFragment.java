@@ -585,7 +585,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 		}
 		// Gestures are off while another camera animation runs, so this retries after 100 ms.
 		if (!uiSettings.isZoomGesturesEnabled()) {
-			// gestures are off while another camera animation runs, retry later
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

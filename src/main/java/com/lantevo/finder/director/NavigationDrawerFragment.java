@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The drawer toggle gets the item first; the superclass handles it only if the toggle
 		// declines.
-		return !!drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -106,17 +106,16 @@ public class Panel extends LinearLayout {
 		// Format 0 gives decimal degrees: 12.3456 becomes "12.34560°". Format 1 truncates to
 		// degrees, minutes and seconds: 12.3456 gives 12, 0.3456*60 = 20.7 gives 20, and 1244.16 %
 		// 60 gives 44, so "12°20'44"". Any other value returns null.
-		int localeCoordFormat = AppSettings.getInstance().getCoordFormat();
-		switch (localeCoordFormat) {
+		switch (AppSettings.getInstance().getCoordFormat()) {
 			case 0:
 				answer = String.format(Locale.getDefault(), "%.5f\u00B0", coord);
 				break;
 			case 1:
 				// A negative coordinate carries its sign once, in front: -5.5 gives "-5°30'0"".
-				int mCoord = (int) Math.abs(coord);
-				answer = String.format(Locale.getDefault(), "%s%d\u00B0%d'%d\"", coord < 0 ? "-" : "", mCoord,
-						(int) ((Math.abs(coord) - mCoord) * 60),
-						(int) (((Math.abs(coord) - mCoord) * 3600) % 60));
+				int degrees = (int) Math.abs(coord);
+				answer = String.format(Locale.getDefault(), "%s%d\u00B0%d'%d\"", coord < 0 ? "-" : "", degrees,
+						(int) ((Math.abs(coord) - degrees) * 60),
+						(int) (((Math.abs(coord) - degrees) * 3600) % 60));
 				break;
 		}
 		return answer;

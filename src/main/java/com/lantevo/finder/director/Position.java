@@ -302,8 +302,8 @@ public class Position {
 		return altitude;
 	}
 
-	private void setAltitude(double a) {
-		this.altitude = a;
+	private void setAltitude(double altitude) {
+		this.altitude = altitude;
 	}
 
 	public void clearFromMap() {

@@ -89,10 +89,10 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 				results.count = satellites.size();
 			} else {
 				String query = constraint.toString();
-				ArrayList<Satellite> s = new ArrayList<>();
+				ArrayList<Satellite> matches = new ArrayList<>();
 				for (Satellite satellite : satellites) {
 					if (StringUtils.indexOfIgnoreCase(satellite.getLabel(), query) >= 0) {
-						s.add(satellite);
+						matches.add(satellite);
 						// A label holds alternate names separated by ';'. The first one that
 						// contains the query becomes that row's match text; a query that spans
 						// a ';' leaves the row without one.
@@ -107,8 +107,8 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 						matchedNames.add(matchedName);
 					}
 				}
-				results.values = new Pair<>(s, matchedNames);
-				results.count = s.size();
+				results.values = new Pair<>(matches, matchedNames);
+				results.count = matches.size();
 			}
 			return results;
 		}

@@ -210,28 +210,23 @@ public class RatePrompt {
         if (promptState == 0) {
             return;
         }
-        final int capturedState = promptState;
-
         int neutralButtonText = R.string.rate_dont_know;
         String label;
         // The label prefixes every event, for example "second time - cancel".
         switch (promptState) {
-            case 1: { // first time
+            case 1: // first time
                 label = "first time - ";
-            } ;
-            break;
-            case 2: { // second time
+                break;
+            case 2: // second time
                 label = "second time - ";
                 neutralButtonText = R.string.dont_ask;
-            } ;
-            break;
-            default: { // from drawer
+                break;
+            default: // from drawer
                 label = "from drawer - ";
-            }
         }
         final String capturedLabel = label;
 
-        android.support.v7.app.AlertDialog.Builder  builder = new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(R.string.ask_opinion)
                 .setNegativeButton(R.string.no,
                         new DialogInterface.OnClickListener() {
@@ -262,7 +257,7 @@ public class RatePrompt {
                 });
 
         // The forced prompt gets no neutral button; only scheduled prompts can be put off.
-        if (capturedState > 0) {
+        if (promptState > 0) {
             builder
                     .setNeutralButton(neutralButtonText,
                     new DialogInterface.OnClickListener() {
@@ -271,7 +266,7 @@ public class RatePrompt {
                                              int which) {
                             // On the second prompt the neutral button reads as don't ask and turns
                             // asking off; on the first it only logs.
-                            if (capturedState==2) {
+                            if (promptState==2) {
                                 disableAsking();
                             }
 
