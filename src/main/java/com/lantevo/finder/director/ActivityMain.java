@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -103,7 +102,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
             adView.setAdListener(adListener);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.bottom);
+            RelativeLayout rl = findViewById(R.id.bottom);
             rl.addView(adView);
             adView.loadAd(builder.build());
         }
@@ -265,7 +264,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
         JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(Request.Method.GET,
                         getString(R.string.artemkaxboy_satellites_ver, ver),
-                        (JSONObject) null,
+                        null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -495,8 +494,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
         final View v = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_view_sats, null);
 
-        final ListView listView = (ListView) v.findViewById(android.R.id.list);
-        final EditText editText = (EditText) v.findViewById(android.R.id.edit);
+        final ListView listView = v.findViewById(android.R.id.list);
+        final EditText editText = v.findViewById(android.R.id.edit);
 
         listView.setAdapter(adapter);
         listView.setSelection(index);
@@ -556,7 +555,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
 
     private void showDirectionDialog() {
         View v = View.inflate(this, R.layout.dialog_direction, null);
-        final EditText editText = (EditText) v.findViewById(android.R.id.edit);
+        final EditText editText = v.findViewById(android.R.id.edit);
 
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setView(v)
@@ -829,7 +828,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerF
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        drawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
 
         if (savedInstanceState != null) {
             fragmentMap = (MapFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragmentMap");

@@ -82,7 +82,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
 		locationTracker = new LocationTracker(getContext());
 
-		panel = (Panel) getView().findViewById(R.id.panel);
+		panel = getView().findViewById(R.id.panel);
 		initMap();
 
 		if (savedInstanceState != null) {

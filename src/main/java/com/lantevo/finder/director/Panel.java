@@ -154,18 +154,18 @@ public class Panel extends LinearLayout {
 
 	private void initViews() {
 		inflate(getContext(), R.layout.panel, this);
-		latitudeView = (TextView) findViewById(R.id.latitude);
-		longitudeView = (TextView) findViewById(R.id.longitude);
-		accuracyView = (TextView) findViewById(R.id.accuracy);
-		distanceView = (TextView) findViewById(R.id.distance);
-		gpsView = (TextView) findViewById(R.id.GPS);
-		azimuthView = (TextView) findViewById(R.id.azimuth);
-		magneticView = (TextView) findViewById(R.id.magnetic);
-		currentView = (TextView) findViewById(R.id.current);
-		elevationView = (TextView) findViewById(R.id.elevation);
-		polarizationView = (TextView) findViewById(R.id.polarization);
-		panelTable = (TableLayout) findViewById(R.id.panel_table);
-		setArrowView((ImageView) findViewById(R.id.arrow));
+		latitudeView = findViewById(R.id.latitude);
+		longitudeView = findViewById(R.id.longitude);
+		accuracyView = findViewById(R.id.accuracy);
+		distanceView = findViewById(R.id.distance);
+		gpsView = findViewById(R.id.GPS);
+		azimuthView = findViewById(R.id.azimuth);
+		magneticView = findViewById(R.id.magnetic);
+		currentView = findViewById(R.id.current);
+		elevationView = findViewById(R.id.elevation);
+		polarizationView = findViewById(R.id.polarization);
+		panelTable = findViewById(R.id.panel_table);
+		setArrowView(findViewById(R.id.arrow));
 		hideAnimation = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {

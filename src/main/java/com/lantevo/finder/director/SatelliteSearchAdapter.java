@@ -185,9 +185,9 @@ class SatelliteSearchAdapter extends BaseAdapter implements Filterable {
 
 		void findViews(View rowView) {
 			this.rowView = rowView;
-			this.titleView = (TextView) rowView.findViewById(android.R.id.text1);
-			this.subtitleView = (TextView) rowView.findViewById(android.R.id.text2);
-			this.foundView = (TextView) rowView.findViewById(R.id.text_found);
+			this.titleView = rowView.findViewById(android.R.id.text1);
+			this.subtitleView = rowView.findViewById(android.R.id.text2);
+			this.foundView = rowView.findViewById(R.id.text_found);
 			rowView.findViewById(android.R.id.icon).setOnClickListener(linkClickListener);
 		}
 

@@ -143,9 +143,9 @@ public class ActivityFeedback extends AppCompatActivity {
 
         setContentView(R.layout.feedback);
 
-        authorField = (EditText)findViewById(R.id.edit_from);
-        messageField = (EditText)findViewById(R.id.edit_message);
-        sendButton = (FloatingActionButton)findViewById(R.id.fab);
+        authorField = findViewById(R.id.edit_from);
+        messageField = findViewById(R.id.edit_message);
+        sendButton = findViewById(R.id.fab);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
