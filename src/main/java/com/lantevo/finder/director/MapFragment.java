@@ -100,8 +100,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_map, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_map, container, false);
 	}
 
 	@Override
